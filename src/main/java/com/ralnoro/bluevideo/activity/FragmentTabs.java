@@ -39,9 +39,14 @@ import com.ralnoro.bluevideo.R;
 import com.ralnoro.bluevideo.Womedia;
 import com.ralnoro.bluevideo.WomediaApplication;
 import com.ralnoro.bluevideo.fragment.HotSpotFragment;
+import com.ralnoro.bluevideo.fragment.HuodongFragment;
+import com.ralnoro.bluevideo.fragment.LiveFragment;
+import com.ralnoro.bluevideo.fragment.MallFragment;
+import com.ralnoro.bluevideo.fragment.MinshengFragment;
 import com.ralnoro.bluevideo.fragment.PageNewsFragment;
 import com.ralnoro.bluevideo.fragment.PersionNewFragment;
 import com.ralnoro.bluevideo.fragment.ReadFragment;
+import com.ralnoro.bluevideo.fragment.ZhongChouFragment;
 import com.ralnoro.bluevideo.service.OnlineService;
 import com.ralnoro.bluevideo.utils.ScreenUtils;
 import com.ralnoro.bluevideo.view.MyFragmentTabHost;
@@ -60,9 +65,14 @@ public class FragmentTabs extends FragmentActivity implements TabHost.OnTabChang
 	private LinearLayout index_bottom;
 	private LayoutInflater mInflater;//layout装载配置类，把layout中的布局文件转成View视图对象
 	private Class<?>[] mFragmentAry = { PageNewsFragment.class, HotSpotFragment.class,
-			PersionNewFragment.class };
-	private int[] mImgAry = { R.drawable.tab_rbtn_news, R.drawable.tab_rbtn_subscribe, R.drawable.tab_rbtn_activity };
-	private int[] mTxtAry = { R.string.tab_news, R.string.tab_subscribe, R.string.tab_huodong };
+			PersionNewFragment.class, ReadFragment.class, ZhongChouFragment.class, HuodongFragment.class,
+			MinshengFragment.class, MallFragment.class, LiveFragment.class };
+	private int[] mImgAry = { R.drawable.tab_rbtn_news, R.drawable.tab_rbtn_subscribe, R.drawable.tab_rbtn_activity,
+			R.drawable.tab_rbtn_read, R.drawable.tab_rbtn_zhongchou, R.drawable.tab_rbtn_huodong,
+			R.drawable.tab_rbtn_minsheng, R.drawable.tab_rbtn_mall, R.drawable.tab_rbtn_live };
+	private int[] mTxtAry = { R.string.tab_news, R.string.tab_subscribe, R.string.tab_huodong,
+			R.string.tab_read, R.string.tab_zhongchou, R.string.tab_huodong_list,
+			R.string.tab_minsheng, R.string.tab_mall, R.string.tab_live };
 	private long mExitTime;// 退出时间差
 	private WomediaApplication app;
 
@@ -333,7 +343,9 @@ public class FragmentTabs extends FragmentActivity implements TabHost.OnTabChang
 			case LOGIN_REQUEST_PERSION:
 				if (resultCode == Activity.RESULT_OK) {
 					PersionNewFragment addNewsFragment = (PersionNewFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.tab_huodong));
-					addNewsFragment.initInfo();
+					if (addNewsFragment != null && addNewsFragment.getView() != null) {
+						addNewsFragment.initInfo();
+					}
 				}
 				break;
 			case ADD_SUBSCRIBE_QEQUEST:

@@ -134,7 +134,7 @@ public class MyCommentOrCollectionActivity extends ActionBarBaseActivity
 		
 		IndexVideoModel newses = (IndexVideoModel) myAdapter.getmData().get(location-1);
 		
-		Intent intent = new Intent(MyCommentOrCollectionActivity.this,SkinActivity.class);
+		Intent intent = new Intent(MyCommentOrCollectionActivity.this,WebViewActivity.class);
 		intent.putExtra("id", newses.getId());
 		intent.putExtra("content", newses.getDes());
 		intent.putExtra("title", newses.getTitle());

@@ -26,7 +26,7 @@ import com.ralnoro.bluevideo.R;
 import com.ralnoro.bluevideo.Womedia;
 import com.ralnoro.bluevideo.adapter.NewsPagerAdapter;
 import com.ralnoro.bluevideo.fragment.MyCommentOrCollectionFragment;
-import com.ralnoro.bluevideo.fragment.MySettingFragment;
+import com.ralnoro.bluevideo.fragment.PersionNewFragment;
 import com.ralnoro.bluevideo.model.User;
 import com.ralnoro.bluevideo.utils.BitmapUtilsClient;
 import com.ralnoro.bluevideo.utils.HttpUtilsClient;
@@ -87,7 +87,7 @@ public class PersionActivity extends FragmentActivity implements ViewPager.OnPag
 		
 		fragmentNewsFList.add(new MyCommentOrCollectionFragment(user.getUser_id(),0));
 		fragmentNewsFList.add(new MyCommentOrCollectionFragment(user.getUser_id(),1));
-		fragmentNewsFList.add(new MySettingFragment());
+		fragmentNewsFList.add(new PersionNewFragment());
 		
 		mNewsPagerAdapter = new NewsPagerAdapter(getSupportFragmentManager(), fragmentNewsFList);
 

@@ -250,7 +250,7 @@ public class ReleasePeopleVoiceActivity extends ActionBarBaseActivity {
 		statesPopupWindow.setOutsideTouchable(false);
 		statesPopupWindow.setBackgroundDrawable(new BitmapDrawable());
 		// The popup is anchored to the bottom centre of the view with id main.
-		statesPopupWindow.showAtLocation(findViewById(R.id.main),
+		statesPopupWindow.showAtLocation((View) findViewById(R.id.main),
 				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 	}
 

@@ -4,7 +4,7 @@
  * call loadNews, which reads pageno and the current text of input_et. Page 1 replaces the
  * adapter's data, and later pages append to it. pagecount starts unbounded and is pinned to the
  * current page once a page returns fewer than 10 groups, which stops onLastItemVisible from
- * requesting more. Tapping a result opens SkinActivity with that item's fields.
+ * requesting more. Tapping a result opens WebViewActivity with that item's fields.
  */
 package com.ralnoro.bluevideo.activity;
 
@@ -180,7 +180,7 @@ public class SearchActivity extends ActionBarBaseActivity implements
 		// position is what gets stored in readNewsItem.
 		WomediaConstants.readNewsItem = position;
 		IndexVideoModel newses = myAdapter.getmData().get(position - 1);
-		Intent intent = new Intent(this, SkinActivity.class);
+		Intent intent = new Intent(this, WebViewActivity.class);
 		intent.putExtra("id", newses.getId());
 		intent.putExtra("content", newses.getDes());
 		intent.putExtra("title", newses.getTitle());

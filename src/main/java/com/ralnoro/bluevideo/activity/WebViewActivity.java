@@ -137,7 +137,7 @@ public class WebViewActivity extends Activity {
             shareImage = new UMImage(this, R.drawable.ic_launcher);
         else
             shareImage = new UMImage(this, sharePic);
-        des = intent.getStringExtra("des");
+        des = intent.getStringExtra("content");
         if (TextUtils.isEmpty(des)) {
             des = getResources().getString(R.string.share_content);
         }

@@ -59,7 +59,7 @@ public class WelcomeActivity extends Activity{
 				try {
 					JSONObject jso = new JSONObject(responseInfo.result);
 					mBitmapUtils.display(activity_welcome_layout_welcome_ImageView, jso.getString("data"));
-					Womedia.getInstance(WelcomeActivity.this).getApp().setObject("welcome_url", responseInfo.result);
+					Womedia.getInstance(WelcomeActivity.this).getApp().setObject("welcome_url", jso.getString("data"));
 				} catch (Exception e) {
 					String welcomeUrl = Womedia.getInstance(WelcomeActivity.this).getApp().getObject("welcome_url", String.class);
 					mBitmapUtils.display(activity_welcome_layout_welcome_ImageView, welcomeUrl);

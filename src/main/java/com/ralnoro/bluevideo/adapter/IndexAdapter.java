@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.lidroid.xutils.BitmapUtils;
 import com.ralnoro.bluevideo.R;
 import com.ralnoro.bluevideo.Womedia;
-import com.ralnoro.bluevideo.activity.SkinActivity;
 import com.ralnoro.bluevideo.activity.WebViewActivity;
 import com.ralnoro.bluevideo.model.IndexDataModel;
 import com.ralnoro.bluevideo.model.IndexVideoModel;
@@ -177,10 +176,10 @@ public class IndexAdapter extends BaseAdapter {
 				
 				@Override
 				public void onClick(View v) {
-					// "qdlsjj" opens SkinActivity and any other link type opens WebViewActivity;
+					// Both link types ("qdlsjj" and any other) open WebViewActivity (the video page);
 					// both receive the same extras. getLinktype() must not be null.
 					if(news.getLinktype().equals("qdlsjj")){//专题
-						Intent intent=new Intent(context,SkinActivity.class);
+						Intent intent=new Intent(context,WebViewActivity.class);
 				        intent.putExtra("content", news.getDes());
 				        intent.putExtra("id", news.getId());
 					    intent.putExtra("title", news.getTitle());
@@ -286,7 +285,7 @@ public class IndexAdapter extends BaseAdapter {
 				// The position is looked up in this row's own list, which the final capture of
 				// newses ties to this bind; the auth extra is only sent from here.
 				IndexVideoModel obj = newses.getList().get(position);
-				Intent intent=new Intent(context,SkinActivity.class);
+				Intent intent=new Intent(context,WebViewActivity.class);
 				intent.putExtra("id", obj.getId());
 				intent.putExtra("content", obj.getDes());
 				intent.putExtra("title", obj.getTitle());

@@ -26,7 +26,7 @@ import com.ralnoro.bluevideo.R;
 import com.ralnoro.bluevideo.Womedia;
 import com.ralnoro.bluevideo.WomediaApplication;
 import com.ralnoro.bluevideo.WomediaConstants;
-import com.ralnoro.bluevideo.activity.SkinActivity;
+import com.ralnoro.bluevideo.activity.WebViewActivity;
 import com.ralnoro.bluevideo.adapter.LiveNewAdapter;
 import com.ralnoro.bluevideo.adapter.MyAdapter;
 import com.ralnoro.bluevideo.model.IndexDataModel;
@@ -134,7 +134,7 @@ public class HotSpotFragment extends Fragment implements	PullToRefreshBase.OnRef
 		
 		// Position 0 is the pull-to-refresh header, so data index is position - 1.
 		IndexVideoModel newses = myAdapter.getmData().get(position-1);
-		Intent intent = new Intent(getActivity(), SkinActivity.class);
+		Intent intent = new Intent(getActivity(), WebViewActivity.class);
 		intent.putExtra("id", newses.getId());
 		intent.putExtra("content", newses.getDes());
 		intent.putExtra("title", newses.getTitle());

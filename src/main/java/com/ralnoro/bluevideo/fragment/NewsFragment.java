@@ -31,7 +31,7 @@ import com.lidroid.xutils.view.annotation.event.OnItemClick;
 import com.ralnoro.bluevideo.R;
 import com.ralnoro.bluevideo.Womedia;
 import com.ralnoro.bluevideo.WomediaConstants;
-import com.ralnoro.bluevideo.activity.SkinActivity;
+import com.ralnoro.bluevideo.activity.WebViewActivity;
 import com.ralnoro.bluevideo.adapter.IndexAdapter;
 import com.ralnoro.bluevideo.adapter.MyAdapter;
 import com.ralnoro.bluevideo.model.Huodong;
@@ -131,7 +131,7 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         WomediaConstants.readNewsItem = position;
         IndexVideoModel newses =  myAdapter.getmData().get(position - 1);
-        Intent intent = new Intent(getActivity(),SkinActivity.class);
+        Intent intent = new Intent(getActivity(),WebViewActivity.class);
         intent.putExtra("id",newses.getId());
         intent.putExtra("content",newses.getDes());
         intent.putExtra("title",newses.getTitle());

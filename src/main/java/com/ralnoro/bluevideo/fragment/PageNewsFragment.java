@@ -28,6 +28,7 @@ import com.ralnoro.bluevideo.Womedia;
 import com.ralnoro.bluevideo.WomediaApplication;
 import com.ralnoro.bluevideo.WomediaConstants;
 import com.ralnoro.bluevideo.activity.LoginActivity;
+import com.ralnoro.bluevideo.activity.PersionActivity;
 import com.ralnoro.bluevideo.activity.SearchActivity;
 import com.ralnoro.bluevideo.adapter.DragViewAdapter;
 import com.ralnoro.bluevideo.adapter.NavigationAdapter;
@@ -66,6 +67,8 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 	private ImageView news_top_vertical_line;
 	@ViewInject(R.id.search_iv)
 	private ImageView search_iv;
+	@ViewInject(R.id.left_image)
+	private ImageView left_image;
 	private LayoutInflater inflater;
 	private PopupWindow popupWindow;
 	private DragGridView userDragGridView;
@@ -154,6 +157,7 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 		super.onViewCreated(view, savedInstanceState);
 		mHorizontalScrollView.setOnItemClickListener(this);
 		search_iv.setOnClickListener(this);
+		left_image.setOnClickListener(this);
 		// Measured only while the width is still 0; the fragment is retained, so a recreated view
 		// reuses the first result.
 		if (mHorizontalScrollViewWidth == 0) {
@@ -268,7 +272,7 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 		case R.id.left_image:
 			User user = Womedia.getInstance(getActivity()).getApp().getUser_2();
 			if (user != null && !TextUtils.isEmpty(user.getUser_id())) {
-				startActivity(new Intent(getActivity(), PersionNewFragment.class));
+				startActivity(new Intent(getActivity(), PersionActivity.class));
 			} else {
 				getActivity().startActivityForResult(new Intent(getActivity(), LoginActivity.class), LOGIN_REQUEST);
 			}

@@ -21,7 +21,7 @@ import com.ralnoro.bluevideo.R;
 import com.ralnoro.bluevideo.Womedia;
 import com.ralnoro.bluevideo.WomediaConstants;
 import com.ralnoro.bluevideo.activity.AboutMeActivity;
-import com.ralnoro.bluevideo.activity.CommentListActivity;
+import com.ralnoro.bluevideo.activity.FeedbackActivity;
 import com.ralnoro.bluevideo.activity.LoginActivity;
 import com.ralnoro.bluevideo.activity.MyCommentOrCollectionActivity;
 import com.ralnoro.bluevideo.model.User;
@@ -130,7 +130,7 @@ public class PersionNewFragment extends Fragment{
 			getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 			break;
 		case R.id.feedback_ry:
-			Intent intent2 = new Intent(getActivity(), CommentListActivity.class);
+			Intent intent2 = new Intent(getActivity(), FeedbackActivity.class);
 			startActivity(intent2);
 			getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 			break;

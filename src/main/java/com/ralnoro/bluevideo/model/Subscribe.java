@@ -1,0 +1,62 @@
+package com.ralnoro.bluevideo.model;
+
+/**
+ * An article of a subscription account, also handed between screens as JSON (extra "subscribe").
+ */
+public class Subscribe {
+
+    private String gzhid;
+    private String imglink;
+    private String sourcename;
+    private String cartid;
+    private String title;
+    private String url;
+
+    public String getGzhid() {
+        return gzhid;
+    }
+
+    public void setGzhid(String gzhid) {
+        this.gzhid = gzhid;
+    }
+
+    public String getImglink() {
+        return imglink;
+    }
+
+    public void setImglink(String imglink) {
+        this.imglink = imglink;
+    }
+
+    public String getSourcename() {
+        return sourcename;
+    }
+
+    public void setSourcename(String sourcename) {
+        this.sourcename = sourcename;
+    }
+
+    public String getCartid() {
+        return cartid;
+    }
+
+    public void setCartid(String cartid) {
+        this.cartid = cartid;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+}

@@ -1,0 +1,123 @@
+package com.ralnoro.bluevideo;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/**
+ * What the tests share: the backend stand-in in a JVM of its own (started once, before the app,
+ * and stopped when the test JVM ends), a clean app state per test, and waits on the main looper.
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /** Starts the backend stand-in (once per JVM), resets its state and the app's process-wide state. */
+    public static void reset() throws Exception {
+        startBackend();
+        get("http://push.bz/_reset");
+        setStatic(Womedia.class, "womedia", null);
+        setStatic(Womedia.class, "context", null);
+        setStatic(Womedia.class, "toast", null);
+        ((Map<?, ?>) getStatic(com.lidroid.xutils.HttpUtils.class, "GET_CACHE")).clear();
+    }
+
+    private static Process backend;
+
+    /** Stops the backend stand-in, as a backend that doesn't answer; the next reset() starts it again. */
+    public static synchronized void stopBackend() throws Exception {
+        backend.destroy();
+        backend.waitFor();
+        System.clearProperty("backend.process");
+        ((Map<?, ?>) getStatic(com.lidroid.xutils.HttpUtils.class, "GET_CACHE")).clear();
+    }
+
+    private static synchronized void startBackend() throws Exception {
+        if (System.getProperty("backend.process") != null) {
+            return;
+        }
+        String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+        ProcessBuilder pb = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
+                "backend.BackendServer", System.getProperty("backend.keystore"));
+        pb.redirectErrorStream(true);
+        pb.redirectOutput(new File("target/backend.log"));
+        final Process process = pb.start();
+        backend = process;
+        Runtime.getRuntime().addShutdownHook(new Thread() {
+            @Override
+            public void run() {
+                process.destroy();
+            }
+        });
+        long end = System.nanoTime() + 30_000_000_000L;
+        while (true) {
+            try {
+                get("http://push.bz/_clients");
+                break;
+            } catch (Exception e) {
+                if (System.nanoTime() > end || !process.isAlive()) {
+                    throw new IllegalStateException("the backend stand-in did not start; see target/backend.log", e);
+                }
+                Thread.sleep(100);
+            }
+        }
+        System.setProperty("backend.process", "started");
+    }
+
+    /** A plain GET for the tests' own calls on the backend (its admin paths, checks of its state). */
+    public static String get(String url) throws Exception {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        conn.setConnectTimeout(2000);
+        conn.setReadTimeout(5000);
+        try (InputStream in = conn.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
+            return s.useDelimiter("\\A").hasNext() ? s.next() : "";
+        }
+    }
+
+    /** Runs the main looper (and lets worker threads answer) until the condition holds, or fails after 10 s. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (Boolean.TRUE.equals(condition.call())) {
+                return;
+            }
+            if (System.nanoTime() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Lets the worker threads and the main looper run for a while (for things that must not happen). */
+    public static void settle(long millis) throws Exception {
+        long end = System.nanoTime() + millis * 1_000_000L;
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Object getStatic(Class<?> type, String name) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(null);
+    }
+
+    static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field f = type.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}
