@@ -50,7 +50,7 @@ public final class TestSupport {
         ProcessBuilder pb = new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"),
                 "backend.BackendServer", System.getProperty("backend.keystore"));
         pb.redirectErrorStream(true);
-        pb.redirectOutput(new File("target/backend.log"));
+        pb.redirectOutput(new File(System.getProperty("java.io.tmpdir"), "backend-" + ProcessHandle.current().pid() + ".log"));
         final Process process = pb.start();
         backend = process;
         Runtime.getRuntime().addShutdownHook(new Thread() {
@@ -66,7 +66,7 @@ public final class TestSupport {
                 break;
             } catch (Exception e) {
                 if (System.nanoTime() > end || !process.isAlive()) {
-                    throw new IllegalStateException("the backend stand-in did not start; see target/backend.log", e);
+                    throw new IllegalStateException("the backend stand-in did not start; see backend-*.log in java.io.tmpdir", e);
                 }
                 Thread.sleep(100);
             }
