@@ -104,7 +104,6 @@ public class StartTest {
         FragmentTabs tabs = Robolectric.buildActivity(FragmentTabs.class).setup().get();
         tabs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(tabs.isFinishing());
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
         tabs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(tabs.isFinishing());
     }
