@@ -40,7 +40,6 @@ public class MySubscribeAdapter extends BaseAdapter {
 	private BitmapUtils mBitmapUtils;
 	private LayoutInflater mInflater;
 	private Context context;
-	private ViewHolder viewHolder;
 	private WebSettings webSettings;
 	
 	private static final int SUBSCRIBE_LIST_REQUEST = 1013;
@@ -70,6 +69,7 @@ public class MySubscribeAdapter extends BaseAdapter {
 	@SuppressLint("JavascriptInterface")
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
+		final ViewHolder viewHolder;
 		if (convertView != null) {
 			viewHolder = (ViewHolder) convertView.getTag();
 		} else {
@@ -168,7 +168,7 @@ public class MySubscribeAdapter extends BaseAdapter {
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
 
-        webview.addJavascriptInterface(new InJavaScriptLocalObj(), "local_obj");
+        webview.addJavascriptInterface(new InJavaScriptLocalObj(viewHolder), "local_obj");
 
         webSettings.setLoadsImagesAutomatically(false);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
@@ -199,6 +199,12 @@ public class MySubscribeAdapter extends BaseAdapter {
     }
 
     final class InJavaScriptLocalObj {
+        private final ViewHolder viewHolder;
+
+        InJavaScriptLocalObj(ViewHolder viewHolder) {
+            this.viewHolder = viewHolder;
+        }
+
         @JavascriptInterface
         public void showSource(String html) {
             Log.e("HTML", html);

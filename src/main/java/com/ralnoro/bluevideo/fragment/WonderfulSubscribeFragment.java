@@ -97,6 +97,7 @@ public class WonderfulSubscribeFragment extends Fragment implements PullToRefres
         mPullRefreshListView.setOnLastItemVisibleListener(this);
         mPullRefreshListView.setOnRefreshListener(this);
 
+        pageno = 1;
         loadWonderfulSubscribe();// 网络加载精彩推荐的订阅号
         setWebView();
     }
@@ -262,7 +263,6 @@ public class WonderfulSubscribeFragment extends Fragment implements PullToRefres
     @Override
     public void onPause() {
         super.onPause();
-        pageno = 1;
         yuedu_webview.onPause();
     }
 
