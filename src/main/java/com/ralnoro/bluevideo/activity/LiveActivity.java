@@ -178,8 +178,6 @@ public class LiveActivity extends FragmentActivity {
         // Must run before settingActionBar's share button can be tapped, because the click handler
         // uses mShareAction.
         initShare();
-        // Reads category and articleId, so it must run after the intent extras are read above.
-        InitViewPager();
         loadLive();
     }
 
@@ -356,6 +354,11 @@ public class LiveActivity extends FragmentActivity {
                         List<LiveHead> list = live.getHead();
                         tab_ll.setVisibility(View.VISIBLE);
                         loadVideo(list);
+                        // The comments belong to the event's article and the share links its page,
+                        // whoever opened the event.
+                        articleId = list.get(0).getArticle_id();
+                        sharelink = list.get(0).getShare_url();
+                        InitViewPager();
                     }
                 } catch (Exception e) {
 
