@@ -602,10 +602,13 @@ final class BackendData {
                 "headerpic", s(u, "headerpic"));
     }
 
-    /** A post, event or video by id. */
+    /** A post, event or video by id, or by the PlayVid that the video page sends as its vid. */
     private JsonObject item(String id) {
         for (String kind : new String[]{"posts", "events", "videos"}) {
             JsonObject x = find(list(kind), "id", id);
+            if (x == null && id.length() > 0) {
+                x = find(list(kind), "PlayVid", id);
+            }
             if (x != null) {
                 return x;
             }

@@ -120,8 +120,8 @@ public class LoginActivity extends FragmentActivity {
 
                 break;
             case R.id.login_qq://QQ登录
-                WomediaConstants.THREAD_LOGIN_TYPE = SHARE_MEDIA.QZONE;
-                power(SHARE_MEDIA.QZONE);
+                WomediaConstants.THREAD_LOGIN_TYPE = SHARE_MEDIA.QQ;
+                power(SHARE_MEDIA.QQ);
                 break;
             case R.id.login_weixin:// 微信登录
                 WomediaConstants.THREAD_LOGIN_TYPE = SHARE_MEDIA.WEIXIN;
@@ -176,6 +176,8 @@ public class LoginActivity extends FragmentActivity {
         if (myDialog == null) {
             myDialog = ProgressDialogFragment.newInstance(getString(R.string.logining_str));
         }
+        if (myDialog.isAdded()) // already shown by the QQ or WeChat authorisation
+            return;
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.add(myDialog, ALERT_LOGING_DIALOG_TAG);
         ft.commitAllowingStateLoss();

@@ -153,6 +153,7 @@ public class MyCommentOrCollectionActivity extends ActionBarBaseActivity
 		objectMaps.put("c", "api");
 		objectMaps.put("m", "userfav");
 		objectMaps.put("uid", Womedia.getInstance(MyCommentOrCollectionActivity.this).getApp().getUser_2().getId());
+		objectMaps.put("page", pageno);
 		String url = Womedia.getInstance(MyCommentOrCollectionActivity.this).getApp().getUrl("http://api.demo-site.example/index.php", objectMaps);
 		HttpUtilsClient.getHttpClient(MyCommentOrCollectionActivity.this)
 				.send(HttpRequest.HttpMethod.GET,

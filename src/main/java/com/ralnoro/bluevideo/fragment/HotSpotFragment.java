@@ -118,14 +118,6 @@ public class HotSpotFragment extends Fragment implements	PullToRefreshBase.OnRef
 		loadNews();
 	}
 
-	@Override
-	public void onPause() {
-		super.onPause();
-		// Resets paging on pause, but the list keeps its rows; the next last-item load then
-		// requests page 2 again and may append rows already shown.
-		pageno = 1;
-	}
-	
 	@OnItemClick(R.id.pull_to_refresh_listview)
 	public void onItemClick(AdapterView<?> parent, View view, int position,	long id) {
 		// Records the raw list position, which counts the pull-to-refresh header, so it is one
