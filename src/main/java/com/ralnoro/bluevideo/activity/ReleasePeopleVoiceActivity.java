@@ -347,12 +347,15 @@ public class ReleasePeopleVoiceActivity extends ActionBarBaseActivity {
 				total += photos.size();
 				if (photos.size()>0) {
 					// Child 0 is skipped because new thumbnails are always inserted after it.
-					// Every existing thumbnail's id is shifted up by the batch size.
+					// Every existing thumbnail's id, and its imageMap key, is shifted up by the batch size.
+					Map<Integer, PhotoModel> shifted = new HashMap<Integer, PhotoModel>();
 					for (int i = 1; i < image_ly.getChildCount(); i++) {
 						ImageView imageView = (ImageView) ((FrameLayout) image_ly
 								.getChildAt(i)).getChildAt(0);
+						shifted.put(imageView.getId() + photos.size(), imageMap.get(imageView.getId()));
 						imageView.setId(imageView.getId() + photos.size());
 					}
+					imageMap = shifted;
 				}
 				for (PhotoModel photo : photos) {
 					View v = inflater.inflate(R.layout.selected_image_layout, image_ly, false);

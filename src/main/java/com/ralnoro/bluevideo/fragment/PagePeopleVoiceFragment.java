@@ -137,11 +137,12 @@ public class PagePeopleVoiceFragment extends FragmentActivity implements ViewPag
 			}
 		} else if (SEND_LOGIN_REQUEST == requestCode) {
 			if (resultCode == RESULT_OK) {
-				startActivity(new Intent(this, ReleasePeopleVoiceActivity.class));
+				startActivityForResult(new Intent(this, ReleasePeopleVoiceActivity.class), RELEASE_PEOPLE_VOICE);
 				overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 			}
 		} else if (BAOLIAO_LOGIN_REQUEST == requestCode) {
 			if (resultCode == RESULT_OK) {
+				mNewsPagerAdapter.notifyDataSetChanged();
 				subscrib_viewPager.setCurrentItem(1);
 				left_shape_bt.setBackgroundResource(R.drawable.left_shape_button_normal);
 				left_shape_bt.setTextColor(getResources().getColor(android.R.color.white));
