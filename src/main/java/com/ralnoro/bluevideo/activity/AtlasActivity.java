@@ -524,8 +524,8 @@ public class AtlasActivity extends Activity implements ViewPager.OnPageChangeLis
                     collection(user.getUser_id());
                 }
                 else{
-                    //如果用户取消登录，或者登录出错，则禁用收藏按钮
-                    collection_iv.setClickable(false);
+                    //如果用户取消登录，或者登录出错，则重新启用收藏按钮
+                    collection_iv.setClickable(true);
                 }
                 break;
             case SEND_LOGIN_REQUEST:

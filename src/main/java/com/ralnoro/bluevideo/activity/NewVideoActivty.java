@@ -180,6 +180,7 @@ public class NewVideoActivty extends ActionBarBaseActivity {
                             .withMedia(shareImage)
                             .withTitle(title)
                             .withTargetUrl(TextUtils.isEmpty(sharelink)? link : sharelink)
+                            .setPlatform(share_media)
                             .setCallback(mUMShareListener)
                             .share();
                 }

@@ -194,6 +194,7 @@ public class VideoActivty extends Activity {
                                 .withMedia(shareImage)
                                 .withTitle(title)
                                 .withTargetUrl(TextUtils.isEmpty(sharelink) ? link : sharelink)
+                                .setPlatform(share_media)
                                 .setCallback(mUMShareListener)
                                 .share();
 

@@ -221,7 +221,6 @@ public class WebViewActivity extends Activity {
         left = (ImageView) findViewById(R.id.left_image);
         right = (ImageView) findViewById(R.id.right_image);
         right2 = (ImageView) findViewById(R.id.right2_image);
-        right.setVisibility(View.GONE);
         right2.setVisibility(View.GONE);
         user = Womedia.getInstance(this).getApp().getUser_2();
         // The collected icons are only set when a logged-in user already has a Collection row

@@ -1,5 +1,6 @@
 package com.ralnoro.bluevideo.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -30,11 +31,16 @@ import com.ralnoro.bluevideo.R;
 import com.ralnoro.bluevideo.Womedia;
 import com.ralnoro.bluevideo.activity.LoginActivity;
 import com.ralnoro.bluevideo.adapter.CommentAdapter;
+import com.ralnoro.bluevideo.model.CmmentListModel;
 import com.ralnoro.bluevideo.model.User;
 import com.ralnoro.bluevideo.utils.BitmapUtilsClient;
 import com.ralnoro.bluevideo.utils.HttpUtilsClient;
+import com.ralnoro.bluevideo.utils.JsonParser;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -119,8 +125,8 @@ public class CommentFragment extends Fragment implements PullToRefreshBase.OnRef
 	}
 	
 	/**
-	 * Requests page pageno at 10 per page. The success callback only ends the refresh spinner and
-	 * never gives data to the adapter.
+	 * Requests page pageno at 10 per page: page 1 replaces the list, later pages are appended, and
+	 * a page of fewer than 10 is the last.
 	 */
 	private void loadComments(){
 		Map<String,Object> params = new HashMap<String,Object>();
@@ -133,9 +139,25 @@ public class CommentFragment extends Fragment implements PullToRefreshBase.OnRef
 		HttpUtilsClient.getHttpClient(getActivity()).send(HttpRequest.HttpMethod.GET, loadCommentsUrl, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
-            	// Must be called on every result, or the pull header stays in the refreshing
-            	// state.
-            	mPullRefreshListView.onRefreshComplete();
+            	try {
+            		List<CmmentListModel> list = new ArrayList<CmmentListModel>(Arrays.asList(JsonParser.parseJsonStrToBean(
+            				new JSONObject(responseInfo.result).getJSONArray("data").toString(), CmmentListModel[].class)));
+            		if(list.size() < 10){
+            			pagecount = pageno;
+            		}
+            		if(pageno == 1 || adapter.getList() == null){
+            			adapter.setList(list);
+            		}else{
+            			adapter.getList().addAll(list);
+            		}
+            		adapter.notifyDataSetChanged();
+            	} catch (Exception e) {
+            		Womedia.getInstance(getActivity()).toast(R.string.json_error);
+            	} finally {
+            		// Must be called on every result, or the pull header stays in the refreshing
+            		// state.
+            		mPullRefreshListView.onRefreshComplete();
+            	}
             }
 
             @Override
@@ -176,8 +198,8 @@ public class CommentFragment extends Fragment implements PullToRefreshBase.OnRef
 	public void onClick(View v){
 		switch (v.getId()) {
 		case R.id.send_comment_tv:
-			// If nobody is logged in, the login screen opens and the text is kept. Nothing here
-			// posts it again after LOGIN_REQUEST returns.
+			// If nobody is logged in, the login screen opens and the text is kept; onActivityResult
+			// posts it after a successful login.
 			User user = Womedia.getInstance(getActivity()).getApp().getUser_2();
 			if(user == null || TextUtils.isEmpty(user.getUser_id())){
 				startActivityForResult(new Intent(getActivity(), LoginActivity.class), LOGIN_REQUEST);
@@ -196,10 +218,19 @@ public class CommentFragment extends Fragment implements PullToRefreshBase.OnRef
 		}
 	}
 	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		User user = Womedia.getInstance(getActivity()).getApp().getUser_2();
+		if(requestCode == LOGIN_REQUEST && resultCode == Activity.RESULT_OK && user != null){
+			sendComment(user.getUser_id());
+		}
+	}
+	
 	/**
 	 * Posts the trimmed text for post id with a GET request, so the text goes into the query
-	 * string. Any nonzero "error" counts as a failure; on success the list is not reloaded and the
-	 * field is not cleared.
+	 * string. Any nonzero "error" counts as a failure; on success the field is cleared and page 1
+	 * is fetched again (past the GET cache), so the new comment shows.
 	 */
 	public void sendComment(String user_id){
 		Map<String,Object> params = new HashMap<String,Object>();
@@ -217,6 +248,11 @@ public class CommentFragment extends Fragment implements PullToRefreshBase.OnRef
             		int error = jsonObject.getInt("error");
             		if(error != 0){
             			Womedia.getInstance(getActivity()).toast(R.string.comment_fail);
+            		}else{
+            			comment_content_et.setText("");
+            			pageno = 1;
+            			HttpUtilsClient.getHttpClient(getActivity()).configDefaultHttpCacheExpiry(100);
+            			loadComments();
             		}
 				} catch (Exception e) {
 					Womedia.getInstance(getActivity()).toast(R.string.json_error);
