@@ -163,16 +163,6 @@ public class SearchActivity extends ActionBarBaseActivity implements
 		actionBarTitle.setText(R.string.search_str);
 	}
 
-	/**
-	 * 页面暂停的时候page重置为1
-	 */
-	@Override
-	public void onPause() {
-		super.onPause();
-		// Only the page number is reset; the list contents and pagecount stay as they are.
-		pageno = 1;
-	}
-
 	@OnItemClick(R.id.pull_to_refresh_listview)
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {

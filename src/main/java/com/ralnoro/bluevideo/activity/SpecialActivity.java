@@ -226,7 +226,7 @@ public class SpecialActivity extends ActionBarBaseActivity implements PullToRefr
             // Opens another instance of this screen, with the item's keys as the new topicid.
             mIntent = new Intent(SpecialActivity.this, SpecialActivity.class);
             mIntent.putExtra("topicid", mNews.getKeys());
-        } else if ("1".equals(mNews.getLabel()) && TextUtils.isEmpty(mNews.getPics())) {// 图集
+        } else if ("1".equals(mNews.getLabel()) && !TextUtils.isEmpty(mNews.getPics())) {// 图集
             mIntent = new Intent(SpecialActivity.this, AtlasActivity.class);
             mIntent.putExtra("id", mNews.getId());
         } else {

@@ -34,7 +34,6 @@ import com.ralnoro.bluevideo.WomediaConstants;
 import com.ralnoro.bluevideo.activity.WebViewActivity;
 import com.ralnoro.bluevideo.adapter.IndexAdapter;
 import com.ralnoro.bluevideo.adapter.MyAdapter;
-import com.ralnoro.bluevideo.model.Huodong;
 import com.ralnoro.bluevideo.model.IndexDataModel;
 import com.ralnoro.bluevideo.model.IndexModel;
 import com.ralnoro.bluevideo.model.IndexVideoModel;
@@ -129,6 +128,9 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
      */
     @OnItemClick(R.id.pull_to_refresh_listview)
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        if (myAdapter == null) {// home rows (IndexAdapter) take their own taps
+            return;
+        }
         WomediaConstants.readNewsItem = position;
         IndexVideoModel newses =  myAdapter.getmData().get(position - 1);
         Intent intent = new Intent(getActivity(),WebViewActivity.class);
@@ -206,6 +208,7 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
                                         }
                                     }
                                     myAdapter.setmData(newsesList);
+                                    Womedia.getInstance(mActivity).getApp().getExecutor().execute(new DbOpt(newsClassify, list));
                                 } else if (list != null) {
                                     for (IndexDataModel newses : list) {
                                         if(newses.getList()!= null && newses.getList().size() > 0 && newses.getType().equals("news")) {
@@ -324,9 +327,8 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
                         // starts one, because postion begins at -1.
                         if (postion != news.getPostion()) {
                             postion = news.getPostion();
-                            newses = new IndexVideoModel();
+                            newses = news;
                             list = new ArrayList<IndexVideoModel>();
-                            newses.setType(news.getType());
                             listNewses.add(newses);
                         }
                         list.add(news);
@@ -358,13 +360,15 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
         if (pageno < pagecount) {
             pageno++;
             loadNews();
-        } else
+        } else {
+            Womedia.getInstance(mActivity).toast(R.string.is_last_page);
             mPullRefreshListView.onRefreshComplete();
+        }
     }
 
     /**
      * Stores a response for offline use: it saves the category's lastTime, clears the category's
-     * Huodong rows, then saves the first item of each non-empty group.
+     * cached rows, then saves the first item of each non-empty group.
      */
     class DbOpt implements Runnable {
         private NewsClassify mNewsClassify;
@@ -381,7 +385,7 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
         public void run() {
             try {
                 db.update(mNewsClassify, "lastTime");
-                db.delete(Huodong.class, WhereBuilder.b("category", "=", mNewsClassify.getId()));
+                db.delete(IndexVideoModel.class, WhereBuilder.b("category", "=", mNewsClassify.getId()));
                 // The position counter advances only for saved items, so stored positions run 0,
                 // 1, 2 without gaps. InitFromDb later orders and groups rows by this value.
                 int postion = 0;

@@ -217,9 +217,9 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 			db = Womedia.getInstance(getActivity()).getApp().getDb();
 			List<NewsClassify> userList;
 			try {
-				// Only channels marked shown, in their saved order. If the query throws, the
-				// built-in default channel list is used instead, each marked as subscribed.
-				userList = db.findAll(Selector.from(NewsClassify.class).where("isshow", "=", "1").orderBy("orderId"));
+				// Only subscribed channels marked shown, in their saved order. If the query throws,
+				// the built-in default channel list is used instead, each marked as subscribed.
+				userList = db.findAll(Selector.from(NewsClassify.class).where("subscription", "is", true).and("isshow", "=", "1").orderBy("orderId"));
 			} catch (DbException e) {
 				userList = new ArrayList<NewsClassify>();
 				for (String[] strings : WomediaConstants.DEFAULT_NEWS_CLASSIFY_ARRAY) {
@@ -397,6 +397,9 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 									newsClassify.setSubscription(true);
 								}
 								db.saveAll(userList);
+								for (NewsClassify newsClassify : otherAdapter.getChannelLst()) {
+									newsClassify.setSubscription(false);
+								}
 								db.saveAll(otherAdapter.getChannelLst());
 							} catch (DbException e) {
 								e.printStackTrace();

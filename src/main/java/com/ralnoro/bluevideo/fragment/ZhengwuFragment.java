@@ -223,7 +223,7 @@ public class ZhengwuFragment extends Fragment implements PullToRefreshBase.OnRef
             // 进入专题页面的情况三：专题类型
             intent = new Intent(getActivity(), SpecialActivity.class);
             intent.putExtra("topicid", news.getKeys());
-        } else if ("1".equals(news.getLabel()) && TextUtils.isEmpty(news.getPics())) {
+        } else if ("1".equals(news.getLabel()) && !TextUtils.isEmpty(news.getPics())) {
             // 进入组图页面的情况四：组图类型
             intent = new Intent(getActivity(), AtlasActivity.class);
             intent.putExtra("id", news.getId());
