@@ -259,8 +259,7 @@ public class FragmentTabs extends FragmentActivity implements TabHost.OnTabChang
 		mpopWindow.setTouchable(true);
 		mpopWindow.setFocusable(true);
 		mpopWindow.setOutsideTouchable(true);
-		View view = LayoutInflater.from(this).inflate(R.layout.fragment_tabs, null);
-		mpopWindow.showAtLocation(view,Gravity.CENTER,0,0);
+		mpopWindow.showAtLocation(mTabHost,Gravity.CENTER,0,0);
 
 	}
 
@@ -414,7 +413,7 @@ public class FragmentTabs extends FragmentActivity implements TabHost.OnTabChang
 			case 4 :  intent = new Intent(this, NewsWebviewActivity.class);
 				intent.putExtra("id",id);
 				intent.putExtra("iscomment","false");
-				intent.putExtra("link"," http://media.example/api/detail.aspx?id="+id+"&db=jamus");
+				intent.putExtra("link","http://media.example/api/detail.aspx?id="+id+"&db=jamus");
 				intent.putExtra("sharelink","http://media.example/m/detail.aspx?id="+id+"&db=jamus");
 				intent.putExtra("title",title);
 				break;

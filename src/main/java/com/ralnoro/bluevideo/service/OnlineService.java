@@ -135,7 +135,7 @@ public class OnlineService extends Service {
 	    int requestCode = 0;
 	    // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent, so calling this again
 	    // replaces the alarm rather than adding one.
-	    tickPendIntent = PendingIntent.getBroadcast(this, requestCode, i, PendingIntent.FLAG_UPDATE_CURRENT);
+	    tickPendIntent = PendingIntent.getBroadcast(this, requestCode, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 	    // The first tick fires right away and then repeats every 1000*60*5 = 300000 ms, which is
 	    // 300 s. RTC_WAKEUP wakes the device for it.
 	    alarmMgr.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 1000*60*5, tickPendIntent);	
@@ -189,8 +189,8 @@ public class OnlineService extends Service {
 		
 		
 		Intent intent = new Intent(this, FragmentTabs.class);
-		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-		notification.contentIntent = pi;
+		PendingIntent pi = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+		Notification notification = new Notification();
 		Notification n = new Notification.Builder(this)
         .setTicker(mTickerText)
         .setContentIntent(pi)
@@ -207,7 +207,7 @@ public class OnlineService extends Service {
 		notification.icon = R.drawable.ic_launcher; 
 		notification.when=System.currentTimeMillis();
 		notification.tickerText = mTickerText;
-
+		n.defaults = notification.defaults; n.flags |= notification.flags;
 	    notificationManager.notify(id, n);
 	}
 	
@@ -223,7 +223,7 @@ public class OnlineService extends Service {
 		// 需要 id 和 tag 两部分
 		if (pm.length>=2) {
 			Intent[] intents; 
-			if (Util.isAppAlive(OnlineService.this, "com.jl.songyuan")) {
+			if (Util.isAppAlive(OnlineService.this, getPackageName())) {
 				Intent temp=new Intent(OnlineService.this,FragmentTabs.class);
 				temp.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				// pm[1] must be an integer, or Integer.parseInt throws NumberFormatException.
@@ -234,7 +234,7 @@ public class OnlineService extends Service {
                 PackageManager packageManager = getPackageManager(); 
                 // When the app is not alive, only the launcher intent is started. id, tag and
                 // title travel in "extra_bundle", and tag stays a string here.
-                intents = new Intent[]{packageManager.getLaunchIntentForPackage("com.jl.songyuan")}; 
+                intents = new Intent[]{packageManager.getLaunchIntentForPackage(getPackageName())}; 
                 intents[0].setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NEW_TASK);
                 Bundle bundle = new Bundle();  
                 bundle.putString("id", pm[0]);  
@@ -244,8 +244,8 @@ public class OnlineService extends Service {
 			}
 			PendingIntent pi;
 			// Request code 0 is shared by every push notification. FLAG_ONE_SHOT lets each
-			// PendingIntent be sent only once.
-			pi = PendingIntent.getActivities(this, 0, intents, PendingIntent.FLAG_ONE_SHOT); 
+			// PendingIntent be sent only once; FLAG_UPDATE_CURRENT gives it this message's extras.
+			pi = PendingIntent.getActivities(this, 0, intents, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE); 
 			notification.contentIntent = pi;
 			notification.defaults = Notification.DEFAULT_ALL; // 使用系统默认的音乐，震动等
 			notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -270,6 +270,7 @@ public class OnlineService extends Service {
 	        .setContentText(pushMessage.getTitle())
 	        .setSmallIcon(R.drawable.ic_launcher)
 	        .build();
+			n.defaults = notification.defaults; n.flags |= notification.flags;
 			notificationManager.notify(id, n);
 		}
 		

@@ -40,27 +40,13 @@ public class Util {
     }
 
     /**
-     * Whether a process of the package runs, or a task of it is open.
+     * Whether a task of the package is open, i.e. its screens run. (Its process alone says
+     * nothing: the push service that asks runs in it.)
      */
     public static boolean isAppAlive(Context context, String packageName) {
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (am == null) {
             return false;
-        }
-        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
-        if (processes != null) {
-            for (ActivityManager.RunningAppProcessInfo process : processes) {
-                if (packageName.equals(process.processName)) {
-                    return true;
-                }
-                if (process.pkgList != null) {
-                    for (String pkg : process.pkgList) {
-                        if (packageName.equals(pkg)) {
-                            return true;
-                        }
-                    }
-                }
-            }
         }
         List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(100);
         if (tasks != null) {
