@@ -30,6 +30,7 @@ public final class TestSupport {
         setStatic(Womedia.class, "context", null);
         setStatic(Womedia.class, "toast", null);
         ((Map<?, ?>) getStatic(com.lidroid.xutils.HttpUtils.class, "GET_CACHE")).clear();
+        setStatic(com.lidroid.xutils.HttpUtils.class, "defaultCacheExpiry", 60 * 1000L);
     }
 
     private static Process backend;

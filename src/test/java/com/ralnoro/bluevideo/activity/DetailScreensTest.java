@@ -225,6 +225,7 @@ public class DetailScreensTest {
         NewsWebviewActivity again = open(NewsWebviewActivity.class, intent);
         ImageView star2 = again.getActionBar().getCustomView().findViewById(R.id.right2_image);
         assertEquals(R.drawable.news_collection_icon, iconOf(star2));
+        Thread.sleep(200); // a later visit: past the app's 100 ms cache of the toggle's GET
         star2.performClick();
         waitForToast(again.getString(R.string.cancel_collection_suc));
         assertEquals(R.drawable.news_collection_icon_white, iconOf(star2));
