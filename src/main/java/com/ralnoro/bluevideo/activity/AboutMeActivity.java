@@ -2,7 +2,6 @@ package com.ralnoro.bluevideo.activity;
 
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.lidroid.xutils.ViewUtils;
@@ -26,7 +25,7 @@ public class AboutMeActivity extends ActionBarBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
-        settingActionBar();
+        showBackBar(getString(R.string.about_me_title));
         about_me_name.setText(getApplicationInfo().loadLabel(getPackageManager()));
         about_me_version.setText(getString(R.string.about_me_version, versionName()));
     }
@@ -43,18 +42,4 @@ public class AboutMeActivity extends ActionBarBaseActivity {
         return BuildConfig.VERSION_NAME;
     }
 
-    private void settingActionBar() {
-        left.setVisibility(View.VISIBLE);
-        left.setImageResource(R.drawable.back_icon);
-        left.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-                overridePendingTransition(R.anim.no_change, R.anim.out_to_right);
-            }
-        });
-        right.setVisibility(View.GONE);
-        actionBarTitle.setVisibility(View.VISIBLE);
-        actionBarTitle.setText(R.string.about_me_title);
-    }
 }

@@ -52,6 +52,15 @@ public class ActionBarBaseActivity extends FragmentActivity {
         });
     }
 
+    /** The bar of a plain screen: back on the left, the title, nothing on the right. */
+    protected void showBackBar(CharSequence title) {
+        left.setVisibility(View.VISIBLE);
+        left.setImageResource(R.drawable.back_icon);
+        right.setVisibility(View.GONE);
+        actionBarTitle.setVisibility(View.VISIBLE);
+        actionBarTitle.setText(title);
+    }
+
     /** A vertical root holding the bar and, below it, the frame that takes the subclass's layout. */
     private FrameLayout newRootWithBar() {
         ensureActionBar();

@@ -75,7 +75,7 @@ public class AddSubscribeActivity extends ActionBarBaseActivity {
         // a restored fragment would lack: do not restore them, the list is fetched again.
         super.onCreate(null);
         ViewUtils.inject(this);
-        settingActionBar();
+        showBackBar(getString(R.string.add_subscribe_title));
         tabStrip.setTabIndicatorColorResource(R.color.them_color);
         tabStrip.setDrawFullUnderline(true);
         adapter = new NewsPagerAdapter(getSupportFragmentManager(), fragments) {
@@ -88,20 +88,6 @@ public class AddSubscribeActivity extends ActionBarBaseActivity {
         loadCategories();
     }
 
-    private void settingActionBar() {
-        left.setVisibility(View.VISIBLE);
-        left.setImageResource(R.drawable.back_icon);
-        left.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-                overridePendingTransition(R.anim.no_change, R.anim.out_to_right);
-            }
-        });
-        right.setVisibility(View.GONE);
-        actionBarTitle.setVisibility(View.VISIBLE);
-        actionBarTitle.setText(R.string.add_subscribe_title);
-    }
 
     private void loadCategories() {
         HttpUtilsClient.getHttpClient(this).send(HttpRequest.HttpMethod.GET, GZH_LIST_URL,

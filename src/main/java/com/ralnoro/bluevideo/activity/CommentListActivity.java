@@ -1,7 +1,6 @@
 package com.ralnoro.bluevideo.activity;
 
 import android.os.Bundle;
-import android.view.View;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -18,7 +17,7 @@ public class CommentListActivity extends ActionBarBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
-        settingActionBar();
+        showBackBar(getString(R.string.comment_list_title));
         // After a recreation the FragmentManager brings the fragment back with its arguments.
         if (savedInstanceState == null) {
             CommentFragment commentFragment = new CommentFragment();
@@ -30,18 +29,4 @@ public class CommentListActivity extends ActionBarBaseActivity {
         }
     }
 
-    private void settingActionBar() {
-        left.setVisibility(View.VISIBLE);
-        left.setImageResource(R.drawable.back_icon);
-        left.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-                overridePendingTransition(R.anim.no_change, R.anim.out_to_right);
-            }
-        });
-        right.setVisibility(View.GONE);
-        actionBarTitle.setVisibility(View.VISIBLE);
-        actionBarTitle.setText(R.string.comment_list_title);
-    }
 }

@@ -35,7 +35,8 @@ public class FuwuWebviewActivity extends ActionBarBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ViewUtils.inject(this);
-        settingActionBar(getIntent().getStringExtra("name"));
+        String name = getIntent().getStringExtra("name");
+        showBackBar(TextUtils.isEmpty(name) ? getString(R.string.app_name) : name);
         setWebView();
         String reurl = getIntent().getStringExtra("reurl");
         if (!TextUtils.isEmpty(reurl)) {
@@ -45,20 +46,6 @@ public class FuwuWebviewActivity extends ActionBarBaseActivity {
         }
     }
 
-    private void settingActionBar(String name) {
-        left.setVisibility(View.VISIBLE);
-        left.setImageResource(R.drawable.back_icon);
-        left.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-                overridePendingTransition(R.anim.no_change, R.anim.out_to_right);
-            }
-        });
-        right.setVisibility(View.GONE);
-        actionBarTitle.setVisibility(View.VISIBLE);
-        actionBarTitle.setText(TextUtils.isEmpty(name) ? getString(R.string.app_name) : name);
-    }
 
     @SuppressLint("SetJavaScriptEnabled")
     private void setWebView() {
