@@ -207,7 +207,8 @@ public class OnlineService extends Service {
 		notification.icon = R.drawable.ic_launcher; 
 		notification.when=System.currentTimeMillis();
 		notification.tickerText = mTickerText;
-		n.defaults = notification.defaults; n.flags |= notification.flags;
+		n.defaults = notification.defaults;
+		n.flags |= notification.flags;
 	    notificationManager.notify(id, n);
 	}
 	
@@ -270,7 +271,8 @@ public class OnlineService extends Service {
 	        .setContentText(pushMessage.getTitle())
 	        .setSmallIcon(R.drawable.ic_launcher)
 	        .build();
-			n.defaults = notification.defaults; n.flags |= notification.flags;
+			n.defaults = notification.defaults;
+			n.flags |= notification.flags;
 			notificationManager.notify(id, n);
 		}
 		
