@@ -33,18 +33,17 @@ public final class TestSupport {
         setStatic(com.lidroid.xutils.HttpUtils.class, "defaultCacheExpiry", 60 * 1000L);
     }
 
-    private static Process backend;
-
     /** Stops the backend stand-in, as a backend that doesn't answer; the next reset() starts it again. */
     public static synchronized void stopBackend() throws Exception {
+        // Kept in the system properties, which all of Robolectric's sandboxes share.
+        Process backend = (Process) System.getProperties().remove("backend.process");
         backend.destroy();
         backend.waitFor();
-        System.clearProperty("backend.process");
         ((Map<?, ?>) getStatic(com.lidroid.xutils.HttpUtils.class, "GET_CACHE")).clear();
     }
 
     private static synchronized void startBackend() throws Exception {
-        if (System.getProperty("backend.process") != null) {
+        if (System.getProperties().get("backend.process") != null) {
             return;
         }
         String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
@@ -53,7 +52,6 @@ public final class TestSupport {
         pb.redirectErrorStream(true);
         pb.redirectOutput(new File(System.getProperty("java.io.tmpdir"), "backend-" + ProcessHandle.current().pid() + ".log"));
         final Process process = pb.start();
-        backend = process;
         Runtime.getRuntime().addShutdownHook(new Thread() {
             @Override
             public void run() {
@@ -72,7 +70,7 @@ public final class TestSupport {
                 Thread.sleep(100);
             }
         }
-        System.setProperty("backend.process", "started");
+        System.getProperties().put("backend.process", process);
     }
 
     /** A plain GET for the tests' own calls on the backend (its admin paths, checks of its state). */

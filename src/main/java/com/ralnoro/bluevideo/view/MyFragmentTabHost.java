@@ -1,10 +1,12 @@
 package com.ralnoro.bluevideo.view;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
 import android.widget.TabWidget;
 
 /**
@@ -22,10 +24,29 @@ public class MyFragmentTabHost extends FragmentTabHost {
         super(context, attrs);
     }
 
+    /**
+     * Adds the tab. A host that leaves the indicator outside the TabWidget (Robolectric's does) gets
+     * it moved into the TabWidget, where it shows in the tab bar and its tap switches tabs.
+     */
+    @Override
+    public void addTab(TabSpec tabSpec, Class<?> clss, Bundle args) {
+        int children = getChildCount();
+        super.addTab(tabSpec, clss, args);
+        if (getChildCount() > children && getTabWidget() != null) {
+            View indicator = getChildAt(getChildCount() - 1);
+            removeView(indicator);
+            indicator.setLayoutParams(new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f));
+            getTabWidget().addView(indicator);
+        }
+    }
+
     @Override
     public void setCurrentTab(int index) {
         super.setCurrentTab(index);
         final TabWidget tabWidget = getTabWidget();
+        if (tabWidget != null) {
+            tabWidget.setCurrentTab(getCurrentTab());
+        }
         if (tabWidget == null || !(tabWidget.getParent() instanceof HorizontalScrollView)) {
             return;
         }

@@ -71,8 +71,9 @@ public class StartTest {
         Class<?>[] pages = {PageNewsFragment.class, HotSpotFragment.class, PersionNewFragment.class, ReadFragment.class,
                 ZhongChouFragment.class, HuodongFragment.class, MinshengFragment.class, MallFragment.class, LiveFragment.class};
         for (int i = 0; i < pages.length; i++) {
-            host.setCurrentTab(i);
+            host.getTabWidget().getChildTabViewAt(i).performClick();
             ShadowLooper.idleMainLooper();
+            assertTrue(host.getTabWidget().getChildTabViewAt(i).isSelected());
             Fragment shown = tabs.getSupportFragmentManager().findFragmentByTag(host.getCurrentTabTag());
             assertEquals(pages[i], shown.getClass());
         }
