@@ -1,8 +1,14 @@
 package com.ralnoro.bluevideo;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.ralnoro.bluevideo.activity.LoginActivity;
 
 import java.io.File;
 import java.io.InputStream;
@@ -12,6 +18,8 @@ import java.net.URL;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
 
 /**
  * What the tests share: the backend stand-in in a JVM of its own (started once, before the app,
@@ -105,6 +113,23 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in as test/123456 on the login screen that 'from' started for a result, and hands 'from' its result. */
+    public static void logInFor(Activity from) throws Exception {
+        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), request.getComponent().getClassName());
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request).setup().get();
+        ((EditText) login.findViewById(R.id.user_email_et)).setText("test");
+        ((EditText) login.findViewById(R.id.user_pass_et)).setText("123456");
+        login.findViewById(R.id.login_tv).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.isFinishing();
+            }
+        });
+        shadowOf(from).receiveResult(request, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

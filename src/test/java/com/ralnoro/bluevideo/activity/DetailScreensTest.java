@@ -97,20 +97,6 @@ public class DetailScreensTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The login screen that 'from' asked for: signs in as test/123456 and hands 'from' its result. */
-    private static void login(Activity from) throws Exception {
-        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
-        final LoginActivity login = open(LoginActivity.class, request);
-        ((EditText) login.findViewById(R.id.user_email_et)).setText("test");
-        ((EditText) login.findViewById(R.id.user_pass_et)).setText("123456");
-        login.findViewById(R.id.login_tv).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
-        shadowOf(from).receiveResult(request, Activity.RESULT_OK, null);
-    }
 
     private static void waitForToast(final String text) throws Exception {
         waitUntil(new Callable<Boolean>() {
@@ -188,7 +174,7 @@ public class DetailScreensTest {
 
         // logged out: login first, then the comment goes
         article.findViewById(R.id.send_comment_tv).performClick();
-        login(article);
+        TestSupport.logInFor(article);
         waitForToast(article.getString(R.string.comment_suc));
         assertEquals("", text(article, R.id.comment_content_et));
         assertEquals(Arrays.asList("说得好", "希望早日完成。", "实事办到老百姓心坎上了！"), backendComments("3001"));
@@ -216,7 +202,7 @@ public class DetailScreensTest {
         assertEquals(View.GONE, article.findViewById(R.id.activity_news_webview_layout_bottom_layout).getVisibility());
 
         star.performClick();
-        login(article);
+        TestSupport.logInFor(article);
         waitForToast(article.getString(R.string.collection_suc));
         assertEquals(R.drawable.news_collection_icon, iconOf(star));
         assertTrue(collectedHere(article, "3006"));
@@ -279,7 +265,7 @@ public class DetailScreensTest {
 
         type(atlas, R.id.comment_content_et, "拍得真美");
         atlas.findViewById(R.id.atlas_send_comment_tv).performClick();
-        login(atlas);
+        TestSupport.logInFor(atlas);
         waitForToast(atlas.getString(R.string.comment_suc));
         assertEquals("拍得真美", backendComments("3002").get(0));
 
@@ -346,7 +332,7 @@ public class DetailScreensTest {
 
         type(page, R.id.comment_content_et1, "路修得真快");
         page.findViewById(R.id.send_comment_tv).performClick();
-        login(page);
+        TestSupport.logInFor(page);
         waitForToast(page.getString(R.string.comment_suc));
         assertEquals("", text(page, R.id.comment_content_et1));
 
@@ -400,7 +386,7 @@ public class DetailScreensTest {
 
         type(list, R.id.comment_content_et, "支持！");
         list.findViewById(R.id.send_comment_tv).performClick();
-        login(list);
+        TestSupport.logInFor(list);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return rows(list).size() == 3;

@@ -85,22 +85,6 @@ public class TipOffTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Signs in as test (user 1001) on the login screen that the activity started for a result. */
-    private static void logIn(Activity from) throws Exception {
-        Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
-        assertEquals(LoginActivity.class.getName(), request.getComponent().getClassName());
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class, request).setup().get();
-        ((EditText) login.findViewById(R.id.user_email_et)).setText("test");
-        ((EditText) login.findViewById(R.id.user_pass_et)).setText("123456");
-        login.findViewById(R.id.login_tv).performClick();
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return login.isFinishing();
-            }
-        });
-        shadowOf(from).receiveResult(request, Activity.RESULT_OK, null);
-        ShadowLooper.idleMainLooper();
-    }
 
     @Test
     public void everyonesAndMyTipOffsShowTheirStatusAndPicturesAndOpenTheirPages() throws Exception {
@@ -129,7 +113,7 @@ public class TipOffTest {
         assertEquals(true, TestSupport.get(url).contains("已联系市政部门"));
 
         voices.findViewById(R.id.right_shape_bt).performClick();
-        logIn(voices);
+        TestSupport.logInFor(voices);
         assertEquals(1, ((ViewPager) voices.findViewById(R.id.subscrib_viewPager)).getCurrentItem());
         ListView mine = rows(voices, 1, 2);
         assertEquals(voices.getString(R.string.not_accepted), text(mine.getChildAt(1), R.id.status_tv));
@@ -170,7 +154,7 @@ public class TipOffTest {
         File c = png("c.png", 30);
         PagePeopleVoiceFragment voices = openTipOffs();
         voices.findViewById(R.id.right_image).performClick();
-        logIn(voices);
+        TestSupport.logInFor(voices);
         Intent request = shadowOf(voices).getNextStartedActivityForResult().intent;
         final ReleasePeopleVoiceActivity release = Robolectric.buildActivity(ReleasePeopleVoiceActivity.class, request)
                 .setup().get();
