@@ -44,6 +44,8 @@ final class BackendData {
     private JsonObject d;
     /** uploaded tip-off photos by path */
     private final Map<String, Part> uploads = new HashMap<String, Part>();
+    /** set by /_cap: while above 0, each paged list holds only its first cap items, as a list that grows later */
+    static volatile int cap;
 
     BackendData() throws IOException {
         InputStream in = BackendData.class.getResourceAsStream("seed.json");
@@ -57,6 +59,7 @@ final class BackendData {
     synchronized void reset() {
         d = gson.fromJson(seed, JsonObject.class);
         uploads.clear();
+        cap = 0;
     }
 
     synchronized String setVersion(String v) {
@@ -1005,6 +1008,9 @@ final class BackendData {
     }
 
     private static <T> List<T> page(List<T> all, int page, int per) {
+        if (cap > 0 && all.size() > cap) {
+            all = all.subList(0, cap);
+        }
         int from = Math.min(all.size(), (page - 1) * per);
         return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + per)));
     }

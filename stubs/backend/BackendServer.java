@@ -4,7 +4,7 @@
 // by path and by the c/m/a/action/do parameters, never by host: the same endpoint stands under several
 // placeholder host names (stubs/hosts maps them all to 127.0.0.1). Answers are computed by BackendData from
 // the seed file (seed.json) and the state it keeps. Test hooks on any host: /_reset, /_push, /_clients,
-// /_version.
+// /_version, /_cap.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -236,6 +236,9 @@ public final class BackendServer {
             return Resp.json(200, "{\"sent\":" + sent + "}");
         } else if (p.equals("/_clients")) {
             return Resp.json(200, push.clientsJson());
+        } else if (p.equals("/_cap")) {
+            BackendData.cap = r.num("n", 0);
+            return Resp.json(200, "{\"cap\":" + BackendData.cap + "}");
         } else if (p.equals("/_version")) {
             return Resp.json(200, d.setVersion(r.get("v")));
         } else if (p.endsWith(".png") || p.endsWith(".jpg") || p.endsWith(".jpeg") || p.endsWith(".gif")
