@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AbsListView;
 import android.widget.EditText;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 import com.ralnoro.bluevideo.activity.LoginActivity;
 
@@ -20,6 +25,8 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * What the tests share: the backend stand-in in a JVM of its own (started once, before the app,
@@ -50,7 +57,8 @@ public final class TestSupport {
         ((Map<?, ?>) getStatic(com.lidroid.xutils.HttpUtils.class, "GET_CACHE")).clear();
     }
 
-    private static synchronized void startBackend() throws Exception {
+    /** Starts the backend stand-in unless it runs; its state is the seed's again after a stopBackend(). */
+    public static synchronized void startBackend() throws Exception {
         if (System.getProperties().get("backend.process") != null) {
             return;
         }
@@ -131,6 +139,60 @@ public final class TestSupport {
         });
         shadowOf(from).receiveResult(request, Activity.RESULT_OK, null);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The paging that the lists share, on a list of two pages (onePage, then twoPages rows): after a short page
+     * marked the last, a refresh pages on again once the list has grown; and a later page that fails is asked for
+     * again by the next scroll, not skipped. screen is the list's refresh and last-item listener.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static void checkPaging(Object screen, PullToRefreshAdapterViewBase<?> list, int onePage, int twoPages) throws Exception {
+        PullToRefreshBase.OnRefreshListener refresh = (PullToRefreshBase.OnRefreshListener) screen;
+        PullToRefreshBase.OnLastItemVisibleListener next = (PullToRefreshBase.OnLastItemVisibleListener) screen;
+        cap(5);
+        refresh.onRefresh(list);
+        waitForRows(list, 1, onePage - 1);
+        cap(0);
+        refresh.onRefresh(list);
+        waitForRows(list, onePage, onePage);
+        next.onLastItemVisible();
+        waitForRows(list, twoPages, twoPages);
+
+        refresh.onRefresh(list);
+        waitForRows(list, onePage, onePage);
+        stopBackend();
+        ShadowToast.reset();
+        next.onLastItemVisible();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return RuntimeEnvironment.getApplication().getString(R.string.http_error).equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        startBackend();
+        next.onLastItemVisible();
+        waitForRows(list, twoPages, twoPages);
+    }
+
+    /** Lets each paged list of the backend hold only its first n items (0: all), and forgets the app's GET cache. */
+    private static void cap(int n) throws Exception {
+        get("http://push.bz/_cap?n=" + n);
+        ((Map<?, ?>) getStatic(com.lidroid.xutils.HttpUtils.class, "GET_CACHE")).clear();
+    }
+
+    /** Waits until the list shows from min to max rows, headers not counted. */
+    private static void waitForRows(final PullToRefreshAdapterViewBase<?> list, final int min, final int max) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rows(list) >= min && rows(list) <= max;
+            }
+        });
+    }
+
+    private static int rows(PullToRefreshAdapterViewBase<?> list) {
+        AbsListView view = (AbsListView) list.getRefreshableView();
+        int headers = view instanceof ListView ? ((ListView) view).getHeaderViewsCount() : 0;
+        return view.getAdapter() == null ? 0 : view.getAdapter().getCount() - headers;
     }
 
     static Object getStatic(Class<?> type, String name) throws Exception {

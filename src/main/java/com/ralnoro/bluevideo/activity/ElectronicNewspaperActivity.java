@@ -141,6 +141,7 @@ public class ElectronicNewspaperActivity extends ActionBarBaseActivity
 		params.put("db", "jamus");
 		String url = Womedia.getInstance(this).getApp()
 		.getUrl("http://media.example/api/epaper/posts.ashx", params);
+		final int page = pageno;
 		HttpUtilsClient.getHttpClient(this).send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 
@@ -155,12 +156,12 @@ public class ElectronicNewspaperActivity extends ActionBarBaseActivity
 						// the current page as the last, so onLastItemVisible stops asking for
 						// more. Example: page 3 returning 4 entries sets pagecount to 3.
 						if (list == null || list.size() < 10) {
-							pagecount = pageno;
+							pagecount = page;
 						}
 
 						// Page 1 replaces the adapter's list, so a pull-to-refresh discards
 						// earlier pages; later pages append to the existing list.
-						if (pageno == 1) {
+						if (page == 1) {
 						    List<Newses> newsesList = new ArrayList<Newses>();
 							if (list != null) {
 								for(Newses newses:list){
@@ -185,6 +186,8 @@ public class ElectronicNewspaperActivity extends ActionBarBaseActivity
 						}
 						adapter.notifyDataSetChanged();
 						load_null_image.setVisibility(View.GONE);
+					} else if (pageno > 1) {
+						pageno--;
 					}
 
 				} catch (Exception e) {
@@ -204,6 +207,9 @@ public class ElectronicNewspaperActivity extends ActionBarBaseActivity
 				mPullRefreshGridView.setEmptyView(load_failure_image);
 				load_null_image.setVisibility(View.GONE);
 				mPullRefreshGridView.onRefreshComplete();
+				if (pageno > 1) {
+					pageno--;
+				}
 				Womedia.getInstance(ElectronicNewspaperActivity.this).toast(R.string.http_error);
 			}
 		});
@@ -248,9 +254,10 @@ public class ElectronicNewspaperActivity extends ActionBarBaseActivity
 				| DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
-		// Resetting to page 1 makes the next response replace the list instead of appending to it.
-		// pagecount is not reset here; it is recalculated from that response.
+		// Resetting to page 1 makes the next response replace the list instead of appending to it;
+		// pagecount starts unbounded again and is recalculated from the responses.
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 
 		loadElectronicNewspaper();
 	}

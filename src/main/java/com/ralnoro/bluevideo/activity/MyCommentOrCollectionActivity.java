@@ -155,6 +155,7 @@ public class MyCommentOrCollectionActivity extends ActionBarBaseActivity
 		objectMaps.put("uid", Womedia.getInstance(MyCommentOrCollectionActivity.this).getApp().getUser_2().getId());
 		objectMaps.put("page", pageno);
 		String url = Womedia.getInstance(MyCommentOrCollectionActivity.this).getApp().getUrl("http://api.demo-site.example/index.php", objectMaps);
+		final int page = pageno;
 		HttpUtilsClient.getHttpClient(MyCommentOrCollectionActivity.this)
 				.send(HttpRequest.HttpMethod.GET,
 						url,
@@ -173,9 +174,9 @@ public class MyCommentOrCollectionActivity extends ActionBarBaseActivity
 											&& "0".equals(newsesSet.getError())) {
 										List<IndexDataModel> list = newsesSet.getData();
 										if (list == null || list.size() < 10) {
-											pagecount = pageno;
+											pagecount = page;
 										}
-										if (pageno == 1) { // 下拉刷新
+										if (page == 1) { // 下拉刷新
 											List<IndexVideoModel> newsesList = new ArrayList<IndexVideoModel>();
 											if (list != null) {
 												for (IndexDataModel newses : list) {
@@ -225,6 +226,9 @@ public class MyCommentOrCollectionActivity extends ActionBarBaseActivity
 									mPullRefreshListView.setEmptyView(load_failure_image);
 								load_null_image.setVisibility(View.GONE);
 									mPullRefreshListView.onRefreshComplete();
+									if (pageno > 1) {
+										pageno--;
+									}
 									Womedia.getInstance(MyCommentOrCollectionActivity.this).toast(R.string.http_error);
 							}
 						});
@@ -242,6 +246,7 @@ public class MyCommentOrCollectionActivity extends ActionBarBaseActivity
 			refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 			pageno = 1;
+			pagecount = Integer.MAX_VALUE;
 			loadNews();
 		
 	}

@@ -195,6 +195,7 @@ public class SearchActivity extends ActionBarBaseActivity implements
 		params.put("keyword", input_et.getText().toString());
 		String url = Womedia.getInstance(this).getApp()
 				.getUrl("http://video.example/index.php", params);
+		final int page = pageno;
 		HttpUtilsClient.getHttpClient(this).send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 
@@ -212,12 +213,12 @@ public class SearchActivity extends ActionBarBaseActivity implements
 									// sets pagecount to 3, so the next onLastItemVisible shows the
 									// last-page toast instead of loading page 4.
 									if (list == null || list.size() < 10) {
-										pagecount = pageno;
+										pagecount = page;
 									}
 									// Page 1 builds a fresh list. Only groups of type "news" with
 									// a non-empty inner list contribute, and each adds its first
 									// item only.
-									if (pageno == 1) {
+									if (page == 1) {
 
 										List<IndexVideoModel> newsesList = new ArrayList<IndexVideoModel>();
 										for (IndexDataModel newses : list) {
@@ -267,6 +268,9 @@ public class SearchActivity extends ActionBarBaseActivity implements
 						mPullRefreshListView.setEmptyView(load_failure_image);
 						load_null_image.setVisibility(View.GONE);
 						mPullRefreshListView.onRefreshComplete();
+						if (pageno > 1) {
+							pageno--;
+						}
 						Womedia.getInstance(SearchActivity.this).toast(
 								R.string.http_error);
 					}
@@ -286,13 +290,14 @@ public class SearchActivity extends ActionBarBaseActivity implements
 		// A pull always reloads from page 1, and the page-1 branch of the response replaces the
 		// list.
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadNews();
 
 	}
 
 	@Override
 	public void onLastItemVisible() {
-		// pageno is advanced before the request, so the response sees pageno > 1 and appends.
+		// pageno is advanced before the request, so the response is for a page above 1 and appends.
 		if (pageno < pagecount) {
 			pageno++;
 			loadNews();

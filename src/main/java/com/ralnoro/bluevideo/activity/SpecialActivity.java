@@ -2,8 +2,8 @@
  * Shows a paged, pull-to-refresh list of the items in one topic, whose id, title and share link
  * arrive as intent extras. onCreate wires up the list, the image loader and the share board, then
  * calls loadNews for page 1. Pulling down resets pageno to 1 and reloads; reaching the last row
- * advances pageno and loads the next page. The scroll callbacks and the response handler share
- * pageno and pagecount, and a short page caps pagecount. Tapping a row opens a screen chosen by
+ * advances pageno and loads the next page. The response handler works on the page it asked for,
+ * and a short page caps pagecount. Tapping a row opens a screen chosen by
  * the label of that row's first News.
  */
 package com.ralnoro.bluevideo.activity;
@@ -71,8 +71,8 @@ public class SpecialActivity extends ActionBarBaseActivity implements PullToRefr
     private SpecialAdapter mNewsAdapter;
     private BitmapUtils mBitmapUtils;
     /**
-     * 1-based page number of the request in flight or last sent; onRefresh resets it to 1, and
-     * onLastItemVisible increments it.
+     * 1-based page number of the request in flight or last sent; onRefresh resets it to 1,
+     * onLastItemVisible increments it, and a failed later page steps it back.
      */
     private int pageno = 1;
     /**
@@ -186,9 +186,10 @@ public class SpecialActivity extends ActionBarBaseActivity implements PullToRefr
         String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(),
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-        // Resetting pageno makes loadNews replace the list instead of appending. pagecount keeps
-        // its old cap until a full page raises it again.
+        // Resetting pageno makes loadNews replace the list instead of appending; pagecount starts
+        // unbounded again.
         pageno = 1;
+        pagecount = Integer.MAX_VALUE;
         loadNews();
     }
 
@@ -256,6 +257,7 @@ public class SpecialActivity extends ActionBarBaseActivity implements PullToRefr
         params.put("db", "jamus");
         // The final GET URL is built from this endpoint and the params map.
         String url = Womedia.getInstance(this).getApp().getUrl("http://media.example/api/a/posts.ashx", params);
+        final int page = pageno;
         HttpUtilsClient.getHttpClient(this).send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 
             @SuppressWarnings("unchecked")
@@ -276,11 +278,11 @@ public class SpecialActivity extends ActionBarBaseActivity implements PullToRefr
                         // last-row event only shows the is_last_page toast. A null data list
                         // counts as short as well.
                         if (mList == null || mList.size() < 10) {
-                            pagecount = pageno;
+                            pagecount = page;
                         }
                         // Page 1 builds a new filtered list and replaces the adapter's list. Later
                         // pages append to the adapter's existing list in place.
-                        if (pageno == 1) {
+                        if (page == 1) {
                             List<Newses> mSubList = new ArrayList<>();
                             if (mList != null) {
                                 for (Newses mNewses : mList) {
@@ -322,6 +324,9 @@ public class SpecialActivity extends ActionBarBaseActivity implements PullToRefr
                 mPullRefreshListView.setEmptyView(load_failure_image);
                 load_null_image.setVisibility(View.GONE);
                 mPullRefreshListView.onRefreshComplete();
+                if (pageno > 1) {
+                    pageno--;
+                }
                 Womedia.getInstance(SpecialActivity.this).toast(R.string.http_error);
             }
         });

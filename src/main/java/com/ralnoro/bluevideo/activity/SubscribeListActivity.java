@@ -228,6 +228,7 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
                 .getInstance(this)
                 .getApp()
                 .getUrl("http://api.example/api/dy/wx_con.ashx", params);
+        final int page = pageno;
         HttpUtilsClient.getHttpClient(this).send(HttpRequest.HttpMethod.GET, url,
                 new RequestCallBack<String>() {
                     @Override
@@ -239,10 +240,10 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
                             if (subscribes.getError() == 0) {
                                 List<Subscribe> list = subscribes.getData();
                                 if (list == null || list.size() < 10) {
-                                    pagecount = pageno;
+                                    pagecount = page;
                                 }
 
-                                if (pageno == 1) {
+                                if (page == 1) {
                                     adapter.setList(list);
                                 } else {
                                     if (list != null) {
@@ -267,6 +268,9 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
                         mPullRefreshListView.setEmptyView(load_failure_image);
                         load_null_image.setVisibility(View.GONE);
                         mPullRefreshListView.onRefreshComplete();
+                        if (pageno > 1) {
+                            pageno--;
+                        }
                         Womedia.getInstance(SubscribeListActivity.this).toast(
                                 R.string.http_error);
                     }
@@ -302,6 +306,7 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
 
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         pageno = 1;
+        pagecount = Integer.MAX_VALUE;
         loadWonderfulSubscribe();
     }
 

@@ -136,6 +136,7 @@ public class CommentFragment extends Fragment implements PullToRefreshBase.OnRef
 		params.put("post_id", id);
 		params.put("db", "jamus");
 		String loadCommentsUrl = Womedia.getInstance(getActivity()).getApp().getUrl("http://media.sample-host.example/api/a/comments.ashx", params);
+		final int page = pageno;
 		HttpUtilsClient.getHttpClient(getActivity()).send(HttpRequest.HttpMethod.GET, loadCommentsUrl, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -143,9 +144,9 @@ public class CommentFragment extends Fragment implements PullToRefreshBase.OnRef
             		List<CmmentListModel> list = new ArrayList<CmmentListModel>(Arrays.asList(JsonParser.parseJsonStrToBean(
             				new JSONObject(responseInfo.result).getJSONArray("data").toString(), CmmentListModel[].class)));
             		if(list.size() < 10){
-            			pagecount = pageno;
+            			pagecount = page;
             		}
-            		if(pageno == 1 || adapter.getList() == null){
+            		if(page == 1 || adapter.getList() == null){
             			adapter.setList(list);
             		}else{
             			adapter.getList().addAll(list);
@@ -165,6 +166,9 @@ public class CommentFragment extends Fragment implements PullToRefreshBase.OnRef
             	// The failure image only shows when the adapter is empty.
             	mPullRefreshListView.setEmptyView(load_failure_image);
             	mPullRefreshListView.onRefreshComplete();
+            	if (pageno > 1) {
+            		pageno--;
+            	}
             	Womedia.getInstance(getActivity()).toast(R.string.http_error);
             }
         });
@@ -172,8 +176,8 @@ public class CommentFragment extends Fragment implements PullToRefreshBase.OnRef
 
 	@Override
 	public void onLastItemVisible() {
-		// pageno goes up before the request and does not come back down if the request fails, so
-		// that page is skipped on the next scroll.
+		// pageno goes up before the request and comes back down if the request fails, so the next
+		// scroll asks for that page again.
 		if(pageno < pagecount){
 			pageno++;
 			loadComments();
@@ -191,6 +195,7 @@ public class CommentFragment extends Fragment implements PullToRefreshBase.OnRef
 		// Update the LastUpdatedLabel
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadComments();
 	}
 	

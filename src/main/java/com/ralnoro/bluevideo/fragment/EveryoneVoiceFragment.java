@@ -108,6 +108,7 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
 		// served from cache.
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configDefaultHttpCacheExpiry(500);
+		final int page = pageno;
 		httpUtils.send(HttpRequest.HttpMethod.GET, wonderfulSubscribeUrl, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -118,11 +119,11 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
                 		// A short or missing page means this is the last one, so paging stops at
                 		// this page number.
                 		if(list == null || list.size() < 10){
-                			pagecount = pageno;
+                			pagecount = page;
                 		}
             			// Page 1 replaces the whole list. Later pages append to the adapter's
             			// existing list, which must not be null and must allow adding.
-            			if(pageno == 1){
+            			if(page == 1){
                 			adapter.setList(list);
                 		}else{
                 			if(list != null){
@@ -150,6 +151,9 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
             	mPullRefreshListView.setEmptyView(load_failure_image);
             	load_null_image.setVisibility(View.GONE);
             	mPullRefreshListView.onRefreshComplete();
+            	if (pageno > 1) {
+            		pageno--;
+            	}
             	Womedia.getInstance(getActivity()).toast(R.string.http_error);
             }
         });
@@ -175,7 +179,7 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
 
 	@Override
 	public void onLastItemVisible() {
-		// pageno is raised before the request and stays raised if it fails.
+		// pageno is raised before the request and stepped back if it fails.
 		if(pageno < pagecount){
 			pageno++;
 			loadWonderfulSubscribe();
@@ -192,9 +196,8 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
                 DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 		// Update the LastUpdatedLabel
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		// pagecount is not reset here, but a full first page leaves it at the old value. If page 1
-		// comes back short, it becomes 1 again.
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadWonderfulSubscribe();
 	}
 	

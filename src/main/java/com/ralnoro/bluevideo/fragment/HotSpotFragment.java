@@ -115,6 +115,7 @@ public class HotSpotFragment extends Fragment implements	PullToRefreshBase.OnRef
 		};
 		mPullRefreshListView.setAdapter(myAdapter);
 		
+		pageno = 1;
 		loadNews();
 	}
 
@@ -143,10 +144,10 @@ public class HotSpotFragment extends Fragment implements	PullToRefreshBase.OnRef
 		params.put("c", "api");
 		params.put("m", "vodlist");
 		params.put("catid", "-1");	
-		// pageno is read when the URL is built; a refresh or scroll that changes it before the
-		// response arrives makes the callback treat the result as a different page.
+		// pageno is read when the URL is built, and the callback works on that page.
 		params.put("page", pageno);
 		String url = Womedia.getInstance(getActivity()).getApp().getUrl("http://news.example/index.php", params);
+		final int page = pageno;
 		HttpUtilsClient.getHttpClient(getActivity()).send(HttpRequest.HttpMethod.GET,
 				url, new RequestCallBack<String>() {
 			@Override
@@ -164,9 +165,9 @@ public class HotSpotFragment extends Fragment implements	PullToRefreshBase.OnRef
 					List<IndexDataModel> list = newsesSet.getData();
 					//处理分页数
 					if (list == null || list.size() < 10)
-						pagecount = pageno;
+						pagecount = page;
 					// Page 1 replaces the whole list, so a refresh discards appended pages.
-					if (pageno == 1) {
+					if (page == 1) {
 						//这个是用于保存获取的新闻
 						List<IndexVideoModel> newsesList = new ArrayList<IndexVideoModel>();
 						if (list != null) {
@@ -213,6 +214,9 @@ public class HotSpotFragment extends Fragment implements	PullToRefreshBase.OnRef
 				mPullRefreshListView.setEmptyView(load_failure_image);
 				load_null_image.setVisibility(View.GONE);
 				mPullRefreshListView.onRefreshComplete();
+				if (pageno > 1) {
+					pageno--;
+				}
 				Womedia.getInstance(getActivity())
 						.toast(R.string.http_error);
 			}
@@ -226,9 +230,9 @@ public class HotSpotFragment extends Fragment implements	PullToRefreshBase.OnRef
 				android.text.format.DateUtils.FORMAT_SHOW_TIME | android.text.format.DateUtils.FORMAT_SHOW_DATE
 						| android.text.format.DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-		// Restarting at page 1 keeps pagecount from an earlier short page until this response
-		// resets it, but page 1 replaces the list regardless.
+		// Restarting at page 1, with no last page known; page 1 replaces the list.
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadNews();
 	}
 

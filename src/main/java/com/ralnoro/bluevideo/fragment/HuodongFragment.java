@@ -45,7 +45,7 @@ public class HuodongFragment extends Fragment implements PullToRefreshBase.OnRef
 	
 	/**
 	 * Same paging scheme as the other list fragments: 10 per page, pageno requested, pagecount
-	 * fixed by the first short page.
+	 * fixed by the first short page until a refresh.
 	 */
 	@ViewInject(R.id.pull_to_refresh_listview)
 	private PullToRefreshListView mPullRefreshListView;
@@ -120,6 +120,7 @@ public class HuodongFragment extends Fragment implements PullToRefreshBase.OnRef
 		params.put("page", pageno);
 		params.put("db", "jamus");
 		String url = Womedia.getInstance(getActivity()).getApp().getUrl("http://media.example/api/a/hd.ashx", params);
+		final int page = pageno;
 		HttpUtilsClient.getHttpClient(getActivity()).send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -134,10 +135,10 @@ public class HuodongFragment extends Fragment implements PullToRefreshBase.OnRef
 							List<Newses> list = newsesSet.getData();
 							//处理分页数
 							if (list == null || list.size() < 10)
-								pagecount = pageno;
+								pagecount = page;
 							// Page 1 builds a new list and replaces the adapter's; later pages
 							// append to the existing list in place.
-							if (pageno == 1) {
+							if (page == 1) {
 								List<Newses> newsesList = new ArrayList<Newses>();
 								if (list != null) {
 									for (Newses newses : list) {
@@ -174,6 +175,9 @@ public class HuodongFragment extends Fragment implements PullToRefreshBase.OnRef
 						mPullRefreshListView.setEmptyView(load_failure_image);
 						load_null_image.setVisibility(View.GONE);
 						mPullRefreshListView.onRefreshComplete();
+						if (pageno > 1) {
+							pageno--;
+						}
 						Womedia.getInstance(getActivity()).toast(R.string.http_error);
 					}
 				});
@@ -185,12 +189,13 @@ public class HuodongFragment extends Fragment implements PullToRefreshBase.OnRef
 				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadHuodong();
 	}
 
 	@Override
 	public void onLastItemVisible() {
-		// pageno advances only here and resets only on refresh.
+		// pageno advances only here, steps back when the page fails and resets on refresh.
 		if (pageno < pagecount) {
 			pageno++;
 			loadHuodong();

@@ -119,6 +119,7 @@ public class LiveContentFragment extends Fragment implements PullToRefreshBase.O
 				DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadLive();
 	}
 	
@@ -132,6 +133,7 @@ public class LiveContentFragment extends Fragment implements PullToRefreshBase.O
 		params.put("per", 10);
 		params.put("db", "jamus");
 		String url = Womedia.getInstance(getActivity()).getApp().getUrl("http://media.example/api/zhibo/phone/reply.ashx", params);
+		final int page = pageno;
 		httputils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			
 			@Override
@@ -145,9 +147,9 @@ public class LiveContentFragment extends Fragment implements PullToRefreshBase.O
 						// A short or empty page fixes pagecount at the current page so further
 						// scrolling only shows the last-page toast.
 						if (listItem == null || listItem.size() < 10) {
-							pagecount = pageno;
+							pagecount = page;
 						}
-						if (pageno == 1) {
+						if (page == 1) {
 							// Page 1 hands the parsed list straight to the adapter, which may be
 							// null when the data is missing; later pages append item by item.
 							adapter.setList(listItem);
@@ -169,6 +171,9 @@ public class LiveContentFragment extends Fragment implements PullToRefreshBase.O
 			public void onFailure(HttpException error, String msg) {
 				mPullRefreshListView.setEmptyView(load_failure_image);
 				mPullRefreshListView.onRefreshComplete();
+				if (pageno > 1) {
+					pageno--;
+				}
 				Womedia.getInstance(getActivity()).toast(R.string.http_error);
 			}
 		});

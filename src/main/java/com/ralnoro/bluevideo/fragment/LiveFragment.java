@@ -102,15 +102,10 @@ public class LiveFragment extends Fragment implements PullToRefreshBase.OnRefres
         //设置下拉列表刷新事件
         mPullRefreshListView.setOnRefreshListener(this);
 
+        pageno = 1;
         loadNews();
     }
 
-	@Override
-	public void onPause() {
-		super.onPause();
-		pageno = 1;
-	}
-	
 	@OnItemClick(R.id.pull_to_refresh_listview)
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 		WomediaConstants.readNewsItem = position;
@@ -137,6 +132,7 @@ public class LiveFragment extends Fragment implements PullToRefreshBase.OnRefres
         params.put("overid", "6");
         params.put("db", "jamus");
 		String url = Womedia.getInstance(getActivity()).getApp().getUrl("http://media.app.example/api/zhibo/zhibolist.ashx", params);
+		final int page = pageno;
 		HttpUtilsClient.getHttpClient(getActivity())
 				.send(HttpRequest.HttpMethod.GET, url,new RequestCallBack<String>() {
 
@@ -149,9 +145,9 @@ public class LiveFragment extends Fragment implements PullToRefreshBase.OnRefres
 					if(newsesSet != null && "0".equals(newsesSet.getError())){
 						List<LiveHead> newsList = newsesSet.getData();
 						if(newsList == null || newsList.size() < 10){//当前返回集合长度小于每页个数则判定为最后一页
-							pagecount = pageno;
+							pagecount = page;
 						}
-						if(pageno == 1){//如果是刷新则直接放入数据
+						if(page == 1){//如果是刷新则直接放入数据
 						    if (newsList != null && newsList.size() > 0) {
                                 mNewsAdapter.setList(newsList);
                             }
@@ -177,6 +173,9 @@ public class LiveFragment extends Fragment implements PullToRefreshBase.OnRefres
                 mPullRefreshListView.setEmptyView(load_failure_image);
                 load_null_image.setVisibility(View.GONE);
 				mPullRefreshListView.onRefreshComplete();//设置下拉列表刷新完成事件
+				if (pageno > 1) {
+					pageno--;
+				}
 				Womedia.getInstance(getActivity()).toast(R.string.http_error);
 			}
 		});
@@ -193,6 +192,7 @@ public class LiveFragment extends Fragment implements PullToRefreshBase.OnRefres
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadNews();
 	}
 

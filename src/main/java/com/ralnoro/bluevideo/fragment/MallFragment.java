@@ -119,6 +119,7 @@ public class MallFragment extends Fragment implements PullToRefreshBase.OnRefres
 		params.put("page", pageno);//请求页编号
 		params.put("word", MD5Tools.toMD5("auth=" + getTooken() + "&i=2&page="+pageno).toLowerCase(Locale.CHINA));
 		String url = Womedia.getInstance(getActivity()).getApp().getUrl("http://wx.app.example/web/index.php", params);
+		final int page = pageno;
 		HttpUtilsClient.getHttpClient(getActivity())
 				.send(HttpRequest.HttpMethod.GET, url,new RequestCallBack<String>() {
 
@@ -129,9 +130,9 @@ public class MallFragment extends Fragment implements PullToRefreshBase.OnRefres
 					if(newsesSet != null){
 						List<Goods> newsList = newsesSet.getGood_list();
 						if(newsList == null || newsList.size() < 10){//当前返回集合长度小于10则判定为最后一页
-							pagecount = pageno;
+							pagecount = page;
 						}
-						if(pageno == 1){//如果是刷新则直接放入数据
+						if(page == 1){//如果是刷新则直接放入数据
 							mMallAdapter.setList(newsList);
 						}else{//如果是加载更多，则将新数据加入原集合，adapter同步刷新
 							if(newsList != null){
@@ -155,6 +156,9 @@ public class MallFragment extends Fragment implements PullToRefreshBase.OnRefres
                 mPullRefreshListView.setEmptyView(load_failure_image);
                 load_null_image.setVisibility(View.GONE);
 				mPullRefreshListView.onRefreshComplete();//设置下拉列表刷新完成事件
+				if (pageno > 1) {
+					pageno--;
+				}
 				Womedia.getInstance(getActivity()).toast(R.string.http_error);
 			}
 		});
@@ -171,6 +175,7 @@ public class MallFragment extends Fragment implements PullToRefreshBase.OnRefres
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
         loadMall();
 	}
 

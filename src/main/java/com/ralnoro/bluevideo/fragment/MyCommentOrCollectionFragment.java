@@ -193,6 +193,7 @@ public class MyCommentOrCollectionFragment extends Fragment implements
 	 */
 	private void load(String url) {
 
+		final int page = pageno;
 		httpUtils.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 
@@ -209,10 +210,10 @@ public class MyCommentOrCollectionFragment extends Fragment implements
 								if (news == null || news.size() < 10) {
 									// A short or missing page marks the end, so onLastItemVisible
 									// stops requesting more.
-									pagecount = pageno;
+									pagecount = page;
 								}
 
-								if (pageno == 1) {
+								if (page == 1) {
 									List<Newses> newsesList = new ArrayList<Newses>();
 									if (news != null) {
 										for (Newses tempNewses : news) {
@@ -255,6 +256,9 @@ public class MyCommentOrCollectionFragment extends Fragment implements
 						mPullRefreshListView.setEmptyView(load_failure_image);
 						load_null_image.setVisibility(View.GONE);
 						mPullRefreshListView.onRefreshComplete();
+						if (pageno > 1) {
+							pageno--;
+						}
 
 						Womedia.getInstance(getActivity()).toast(
 								R.string.http_error);
@@ -272,16 +276,16 @@ public class MyCommentOrCollectionFragment extends Fragment implements
 
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
-		// Resets to page 1 without resetting pagecount; the next response sets it again if the
-		// list is short.
+		// Resets to page 1 and pagecount; the next response sets it again if the list is short.
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadData();
 	}
 
 	@Override
 	public void onLastItemVisible() {
-		// pageno is raised before the request and not rolled back on failure, so a failed page is
-		// skipped on the next scroll.
+		// pageno is raised before the request and stepped back if it fails, so the next scroll asks
+		// for that page again.
 		if (pageno < pagecount) {
 			pageno++;
 			loadData();

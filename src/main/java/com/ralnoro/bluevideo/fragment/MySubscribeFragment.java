@@ -131,6 +131,7 @@ public class MySubscribeFragment extends Fragment implements
 		String url = Womedia.getInstance(getActivity()).getApp()
 				.getUrl("http://sy.videoapp.example/api/dy/my_con.ashx", map);
 
+		final int page = pageno;
 		HttpUtilsClient.getHttpClient(getActivity()).send(
 				HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
@@ -151,10 +152,10 @@ public class MySubscribeFragment extends Fragment implements
 								if (mySubscribeList == null
 										|| mySubscribeList.size() < 10) {
 									// Fewer than 10 rows means this was the last page.
-									pagecount = pageno;
+									pagecount = page;
 								}
 
-								if (pageno != 1) {
+								if (page != 1) {
 									if (mySubscribeList != null) {
 										for (MySubscribe mySubscribe : mySubscribeList) {
 											adapter.getList().add(mySubscribe);
@@ -200,6 +201,9 @@ public class MySubscribeFragment extends Fragment implements
 						mPullRefreshListView.setEmptyView(load_failure_image);
 						load_null_image.setVisibility(View.GONE);
 						mPullRefreshListView.onRefreshComplete();
+						if (pageno > 1) {
+							pageno--;
+						}
 
 						Womedia.getInstance(getActivity()).toast(
 								R.string.http_error);
@@ -209,7 +213,7 @@ public class MySubscribeFragment extends Fragment implements
 
 	@Override
 	public void onLastItemVisible() {
-		// pageno advances before the load and is not reverted when it fails.
+		// pageno advances before the load and is stepped back when it fails.
 		if (pageno < pagecount) {
 			pageno++;
 			loadMySubscribe();
@@ -230,6 +234,7 @@ public class MySubscribeFragment extends Fragment implements
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadMySubscribe();
 	}
 }

@@ -119,6 +119,7 @@ public class MyVoiceFragment extends Fragment implements
 		// other lists use.
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configDefaultHttpCacheExpiry(500);
+		final int page = pageno;
 		httpUtils.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 
@@ -138,10 +139,10 @@ public class MyVoiceFragment extends Fragment implements
 										|| peopleVoiceList.size() < 10) {
 									// A page shorter than 10 marks the last page and stops further
 									// paging.
-									pagecount = pageno;
+									pagecount = page;
 								}
 
-								if (pageno != 1) {
+								if (page != 1) {
 									if (peopleVoiceList != null) {
 										for (PeopleVoice peopleVoice : peopleVoiceList) {
 											adapter.getList().add(peopleVoice);
@@ -173,6 +174,9 @@ public class MyVoiceFragment extends Fragment implements
 						load_null_image.setVisibility(View.GONE);
 
 						mPullRefreshListView.onRefreshComplete();
+						if (pageno > 1) {
+							pageno--;
+						}
 
 						Womedia.getInstance(getActivity()).toast(
 								R.string.http_error);
@@ -206,7 +210,7 @@ public class MyVoiceFragment extends Fragment implements
 
 	@Override
 	public void onLastItemVisible() {
-		// pageno is raised before loading and stays raised if the request fails.
+		// pageno is raised before loading and stepped back if the request fails.
 		if (pageno < pagecount) {
 			pageno++;
 			loadWonderfulSubscribe();
@@ -228,6 +232,7 @@ public class MyVoiceFragment extends Fragment implements
 
 		// Back to page 1 so the next response replaces rather than appends.
 		pageno = 1;
+		pagecount = Integer.MAX_VALUE;
 		loadWonderfulSubscribe();
 	}
 }

@@ -158,6 +158,7 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
             params.put("page", pageno);
         }
         String url = Womedia.getInstance(mActivity).getApp().getUrl("http://video-api.example/index.php",params);
+        final int page = pageno;
         HttpUtilsClient.getHttpClient(mActivity).send(HttpRequest.HttpMethod.GET, url,
                 new RequestCallBack<String>() {
                     @Override
@@ -173,12 +174,12 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
                                 // onLastItemVisible from asking for more. For example, 7 entries
                                 // on page 3 gives pagecount 3.
                                 if (list == null || list.size() < 10) {
-                                    pagecount = pageno;
+                                    pagecount = page;
                                 }
                                 // Page 1 replaces the whole list, which is what a pull-to-refresh
                                 // needs. Later pages only append groups of type "news" that have
                                 // at least one item.
-                                if (pageno == 1) {
+                                if (page == 1) {
                                     indexAdapter.setList(list);
                                 } else if (list != null) {
                                     for (IndexDataModel newses : list) {
@@ -192,12 +193,12 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
                             } else if (newsesSet != null && "0".equals(newsesSet.getError())) {
                                 List<IndexDataModel> list = newsesSet.getData();
                                 if (list == null || list.size() < 10) {
-                                    pagecount = pageno;
+                                    pagecount = page;
                                 }
                                 // Only a first-page load stamps lastTime, so the ten-minute
                                 // freshness check in InitAsyncTask measures from the last full
                                 // reload.
-                                if (pageno ==1) {
+                                if (page ==1) {
                                     newsClassify.setLastTime(System.currentTimeMillis());
                                     List<IndexVideoModel> newsesList = new ArrayList<IndexVideoModel>();
                                     // Each group contributes just its first item, and only when
@@ -234,6 +235,9 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
                         mPullRefreshListView.setEmptyView(load_failure_image);
                         load_null_image.setVisibility(View.GONE);
                         mPullRefreshListView.onRefreshComplete();
+                        if (pageno > 1) {
+                            pageno--;
+                        }
                         Womedia.getInstance(mActivity).toast(R.string.http_error);
                     }
                 });
@@ -246,6 +250,7 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
         // Starting again from page 1 makes the next successful response replace the data instead
         // of appending to it.
         pageno = 1;
+        pagecount = Integer.MAX_VALUE;
         loadNews();
     }
 

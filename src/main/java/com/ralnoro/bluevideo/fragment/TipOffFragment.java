@@ -101,6 +101,7 @@ public class TipOffFragment extends Fragment implements PullToRefreshBase.OnRefr
 		final HttpUtils httpUtils = new HttpUtils();
 		// A cached GET response is reused for up to 500 ms.
 		httpUtils.configDefaultHttpCacheExpiry(500);
+		final int page = pageno;
 		httpUtils.send(HttpRequest.HttpMethod.GET, url , new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -112,9 +113,9 @@ public class TipOffFragment extends Fragment implements PullToRefreshBase.OnRefr
 						// A page with fewer than 10 items, or a null page, marks the current page
 						// as the last one.
 						if(list == null || list.size() <10){
-							pagecount = pageno ;
+							pagecount = page ;
 						}
-						if (pageno == 1){
+						if (page == 1){
 							// Page 1 replaces the list, so a refresh drops earlier pages; later
 							// pages are appended.
 							adapter.setList(list); //只做一次赋值的作用
@@ -142,6 +143,9 @@ public class TipOffFragment extends Fragment implements PullToRefreshBase.OnRefr
 				mPullRefreshListView.setEmptyView(load_failure_image);
 				load_null_image.setVisibility(View.GONE);
 				mPullRefreshListView.onRefreshComplete();
+				if (pageno > 1) {
+					pageno--;
+				}
 				Womedia.getInstance(getActivity()).toast(R.string.http_error);
 			}
 		});
@@ -166,8 +170,7 @@ public class TipOffFragment extends Fragment implements PullToRefreshBase.OnRefr
 	@Override
 	public void onLastItemVisible() {
 		if (pageno < pagecount){
-			// The page number goes up before the request and is not rolled back if the request
-			// fails.
+			// The page number goes up before the request and is stepped back if the request fails.
 			++pageno;
 			loadWonderfulSubscribe();
 		} else {
@@ -185,6 +188,7 @@ public class TipOffFragment extends Fragment implements PullToRefreshBase.OnRefr
 		
 		// Do work to refresh the list here.
 		pageno = 1 ;
+		pagecount = Integer.MAX_VALUE ;
 		loadWonderfulSubscribe();
 	}
 }

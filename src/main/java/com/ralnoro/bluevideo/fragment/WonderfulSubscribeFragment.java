@@ -189,6 +189,7 @@ public class WonderfulSubscribeFragment extends Fragment implements PullToRefres
         params.put("category", 0);// 精彩推荐的参数值是0
         params.put("db", "jamus");
         String url = Womedia.getInstance(getActivity()).getApp().getUrl("http://sy.portal.example/api/dy/wx_con.ashx", params);
+        final int page = pageno;
         HttpUtilsClient.getHttpClient(getActivity()).send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -199,11 +200,11 @@ public class WonderfulSubscribeFragment extends Fragment implements PullToRefres
                         List<Subscribe> list = subscribes.getData();
 
                         if (list == null || list.size() < 10) {
-                            pagecount = pageno;
+                            pagecount = page;
                         }
 
                         // adapter加载数据
-                        if (pageno == 1) {
+                        if (page == 1) {
                             // 第一次加载
                             adapter.setList(list);
                         } else if (list != null) {
@@ -226,6 +227,9 @@ public class WonderfulSubscribeFragment extends Fragment implements PullToRefres
                 mPullRefreshListView.setEmptyView(load_failure_image);
                 load_null_image.setVisibility(View.GONE);
                 mPullRefreshListView.onRefreshComplete();
+                if (pageno > 1) {
+                    pageno--;
+                }
                 Womedia.getInstance(getActivity()).toast(R.string.http_error);
             }
         });
@@ -257,6 +261,7 @@ public class WonderfulSubscribeFragment extends Fragment implements PullToRefres
         // 更新刷新时间
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         pageno = 1;// 进行刷新操作，将页面置为1，从头开始加载数据
+        pagecount = Integer.MAX_VALUE;
         loadWonderfulSubscribe();
     }
 

@@ -149,6 +149,7 @@ public class ZhengwuFragment extends Fragment implements PullToRefreshBase.OnRef
         params.put("category", newsClassify.getId());
         params.put("db", "jamus");
         String url = Womedia.getInstance(getActivity()).getApp().getUrl("http://media.portal.example/api/a/posts.ashx", params);
+        final int page = pageno;
         HttpUtilsClient.getHttpClient(getActivity()).send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -159,11 +160,11 @@ public class ZhengwuFragment extends Fragment implements PullToRefreshBase.OnRef
                         List<Newses> list = newsesSet.getData();
 
                         if (list == null || list.size() < 10) {
-                            pagecount = pageno;
+                            pagecount = page;
                         }
 
                         // adapter加载数据
-                        if (pageno == 1) {
+                        if (page == 1) {
                             // 第一次加载更新时间
                             newsClassify.setLastTime(System.currentTimeMillis());
                             List<Newses> newsesList = new ArrayList<Newses>();
@@ -200,6 +201,9 @@ public class ZhengwuFragment extends Fragment implements PullToRefreshBase.OnRef
                 mPullRefreshGridView.setEmptyView(load_failure_image);
                 load_null_image.setVisibility(View.GONE);
                 mPullRefreshGridView.onRefreshComplete();
+                if (pageno > 1) {
+                    pageno--;
+                }
                 Womedia.getInstance(getActivity()).toast(R.string.http_error);
             }
         });
@@ -259,6 +263,7 @@ public class ZhengwuFragment extends Fragment implements PullToRefreshBase.OnRef
         // 更新刷新时间
         refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
         pageno = 1;// 进行刷新操作，将页面置为1，从头开始加载数据
+        pagecount = Integer.MAX_VALUE;
         loadNews();
     }
 

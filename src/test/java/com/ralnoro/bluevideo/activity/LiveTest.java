@@ -297,6 +297,13 @@ public class LiveTest {
     }
 
     @Test
+    public void theStreamPagesOnOnceItGrowsAndAsksAgainForAFailedPage() throws Exception {
+        LiveActivity live = open(event("1")).get();
+        TestSupport.checkPaging(live.getSupportFragmentManager().getFragments().get(0),
+                (PullToRefreshListView) live.findViewById(R.id.viewpager).findViewById(R.id.pull_to_refresh_listview), 10, 12);
+    }
+
+    @Test
     public void headerPlaysTheRecordingOrTheLiveStreamOrShowsTheImage() throws Exception {
         // over, with a recording: the on-demand player plays it
         ActivityController<LiveActivity> recording = open(event("3"));

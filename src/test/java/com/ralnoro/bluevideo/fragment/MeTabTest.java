@@ -167,6 +167,13 @@ public class MeTabTest {
     }
 
     @Test
+    public void hotVideosPageOnOnceTheyGrowAndAskAgainForAFailedPage() throws Exception {
+        open(1);
+        TestSupport.checkPaging(tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.tab_subscribe)),
+                (PullToRefreshListView) tabView(R.string.tab_subscribe).findViewById(R.id.pull_to_refresh_listview), 10, 19);
+    }
+
+    @Test
     public void theMePageOpensAboutAndLoginAndClearsTheCacheAfterConfirming() throws Exception {
         open(2);
         View me = tabView(R.string.tab_huodong);

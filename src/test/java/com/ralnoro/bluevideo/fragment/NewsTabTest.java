@@ -446,6 +446,16 @@ public class NewsTabTest {
         assertEquals(AtlasActivity.class.getName(), tap(tabs, list(1), 1).getComponent().getClassName());
     }
 
+    @Test
+    public void aChannelAGridChannelAndATopicPageOnOnceTheyGrowAndAskAgainForAFailedPage() throws Exception {
+        open();
+        waitForRows(list(1), 10);
+        TestSupport.checkPaging(page(3), ptr(page(3).getView()), 10, 12);
+        TestSupport.checkPaging(page(1), ptr(page(1).getView()), 10, 12);
+        SpecialActivity topic = Robolectric.buildActivity(SpecialActivity.class, tap(tabs, list(1), 2)).setup().get();
+        TestSupport.checkPaging(topic, ptr(topic.getWindow().getDecorView()), 11, 12);
+    }
+
     // 6. a topic, from a grid channel
 
     @Test

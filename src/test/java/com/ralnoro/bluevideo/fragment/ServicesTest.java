@@ -218,6 +218,19 @@ public class ServicesTest {
     }
 
     @Test
+    public void ePaperEventsAndShopPageOnOnceTheyGrowAndAskAgainForAFailedPage() throws Exception {
+        FragmentTabs tabs = Robolectric.buildActivity(FragmentTabs.class).setup().get();
+        ElectronicNewspaperActivity issues = Robolectric.buildActivity(ElectronicNewspaperActivity.class,
+                tap(tabs, services(tabs), 0)).setup().get();
+        TestSupport.checkPaging(issues, (PullToRefreshAdapterViewBase<?>) issues.findViewById(R.id.pull_to_refresh_gridview), 10, 11);
+        for (int tab : new int[] {R.string.tab_huodong_list, R.string.tab_mall}) {
+            View page = open(tabs, tab);
+            TestSupport.checkPaging(tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(tab)),
+                    (PullToRefreshAdapterViewBase<?>) page.findViewById(R.id.pull_to_refresh_listview), 10, tab == R.string.tab_mall ? 12 : 11);
+        }
+    }
+
+    @Test
     public void eventsShowTheirStateByPagesAndOpenTheArticle() throws Exception {
         FragmentTabs tabs = Robolectric.buildActivity(FragmentTabs.class).setup().get();
         View page = open(tabs, R.string.tab_huodong_list);

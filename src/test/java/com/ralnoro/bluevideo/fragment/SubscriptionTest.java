@@ -224,6 +224,18 @@ public class SubscriptionTest {
     }
 
     @Test
+    public void recommendedAndAnAccountsArticlesPageOnOnceTheyGrowAndAskAgainForAFailedPage() throws Exception {
+        ActivityController<FragmentTabs> tabs = Robolectric.buildActivity(FragmentTabs.class).setup();
+        WonderfulSubscribeFragment wonderful = page(readTab(tabs.get()), WonderfulSubscribeFragment.class);
+        TestSupport.checkPaging(wonderful, (PullToRefreshListView) wonderful.getView().findViewById(R.id.pull_to_refresh_listview), 10, 18);
+        AddSubscribeActivity add = openAdd(tabs, readTab(tabs.get()));
+        accounts(add).performItemClick(null, 0, 0);
+        SubscribeListActivity account = Robolectric.buildActivity(SubscribeListActivity.class,
+                shadowOf(add).getNextStartedActivityForResult().intent).setup().get();
+        TestSupport.checkPaging(account, (PullToRefreshListView) account.findViewById(R.id.pull_to_refresh_listview), 10, 12);
+    }
+
+    @Test
     public void anAccountsArticlesPageAndItsToggleKeepsTheGzhRow() throws Exception {
         ActivityController<FragmentTabs> tabs = Robolectric.buildActivity(FragmentTabs.class).setup();
         AddSubscribeActivity add = openAdd(tabs, readTab(tabs.get()));
