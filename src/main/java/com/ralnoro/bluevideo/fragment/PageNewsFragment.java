@@ -177,6 +177,7 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 					- news_top_vertical_line.getMeasuredWidth();
 		}
 		add_column.setOnClickListener(this);
+		add_column.setClickable(false);// InitAsyncTask makes it clickable once db and the adapters exist
 		news_viewPager.setOnPageChangeListener(this);
 
 		app = (WomediaApplication) getActivity().getApplication();
@@ -235,6 +236,9 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 
 		@Override
 		protected void onPostExecute(List<NewsClassify> result) {
+			if (getActivity() == null) {// the screen was left before the channels were read
+				return;
+			}
 			mNavigationAdapter = new NavigationAdapter(getActivity(), result);
 			mNavigationAdapter.setParentWidth(mHorizontalScrollViewWidth);
 			mHorizontalScrollView.setAdapter(mNavigationAdapter);
@@ -319,8 +323,7 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 			userDragGridView.setNumColumns(numColumns);
 			otherDragGridView.setNumColumns(numColumns);
 
-			// If either query fails, a toast is shown and the adapters stay as they were, possibly
-			// null.
+			// If either query fails, a toast is shown and the popup is not opened.
 			try {
 				List<NewsClassify> userList = db.findAll(Selector.from(NewsClassify.class).where("subscription", "is", true).and("isshow", "=", "1").orderBy("orderId"));
 				userAdapter = new DragViewAdapter(getActivity(), userList, true);
@@ -328,6 +331,7 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 				otherAdapter = new DragViewAdapter(getActivity(), otherList, false);
 			} catch (DbException e) {
 				Womedia.getInstance(getActivity()).toast(R.string.db_error);
+				return;
 			}
 
 			view.findViewById(R.id.pop_add_column).setOnClickListener(new View.OnClickListener() {

@@ -51,6 +51,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -61,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** The news tab (FragmentTabs tab 0): channels and their editor, channel lists, home, grid channels, topic, search. */
@@ -278,6 +280,25 @@ public class NewsTabTest {
 
     @Test
     public void editedChannelsFollowInTheStripAndHoldAfterARestart() throws Exception {
+        final List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() { // the channels are not read from the database yet
+            public void execute(Runnable task) {
+                held.add(task);
+            }
+        });
+        ActivityController<FragmentTabs> early = Robolectric.buildActivity(FragmentTabs.class).setup();
+        View add = early.get().findViewById(R.id.add_column); // a tap opens nothing then
+        long t = SystemClock.uptimeMillis();
+        add.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        add.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+        TestSupport.settle(300);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        early.pause().stop().destroy(); // and leaving then is quiet
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held) {
+            task.run();
+        }
+        ShadowLooper.idleMainLooper();
         open();
         PopupWindow popup = openEditor();
         DragGridView mine = popup.getContentView().findViewById(R.id.have_channel_gridview);
