@@ -157,6 +157,9 @@ public class MinshengFragment extends Fragment {
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {// the screen was left before the images were set up
+				return;
+			}
 			// An empty message (what = 0) means the images are ready and shows no toast.
 			switch (msg.what) {
 			case JSON_EXCEPTION:
@@ -243,6 +246,9 @@ public class MinshengFragment extends Fragment {
 										weatherBitmapUtils.display(weather_pic, weather.getPic(), new BitmapLoadCallBack<View>() {
 											@Override
 											public void onLoadCompleted(View container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
+												if (getActivity() == null) {// the screen was left before the picture came
+													return;
+												}
 												// Same half-size rule as the cached image in init(),
 												// so both sources lay out alike.
 												LayoutParams weather_pic_lp = new LayoutParams(bitmap.getWidth() / 2, bitmap.getHeight() / 2);

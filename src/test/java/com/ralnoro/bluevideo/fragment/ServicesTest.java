@@ -45,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -150,6 +151,14 @@ public class ServicesTest {
         assertEquals("18℃", text(cached, R.id.weather_temperature1));
         assertTrue(hasPicture(cached.findViewById(R.id.weather_top_ly).getBackground()));
         assertTrue(hasPicture(cached.findViewById(R.id.weather_pic).getBackground()));
+    }
+
+    @Test
+    public void servicesLeftBeforeTheirDataArrivesStayQuiet() throws Exception {
+        ActivityController<FragmentTabs> controller = Robolectric.buildActivity(FragmentTabs.class).setup();
+        open(controller.get(), R.string.tab_minsheng);
+        controller.pause().stop().destroy();
+        TestSupport.settle(1000);
     }
 
     @Test
