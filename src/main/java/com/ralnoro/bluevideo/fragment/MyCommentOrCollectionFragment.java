@@ -76,17 +76,23 @@ public class MyCommentOrCollectionFragment extends Fragment implements
 	}
 
 	/**
-	 * Arguments go only into fields, not a Bundle, so a fragment the system re-creates through the
-	 * empty constructor has a null userId and type 0.
+	 * The arguments go into a Bundle, which a fragment the system re-creates through the empty
+	 * constructor gets back; onCreate reads them into the fields.
 	 */
 	public MyCommentOrCollectionFragment(String userId, int type) {
-		this.userId = userId;
-		this.type = type;
+		Bundle args = new Bundle();
+		args.putString("userId", userId);
+		args.putInt("type", type);
+		setArguments(args);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (getArguments() != null) {
+			userId = getArguments().getString("userId");
+			type = getArguments().getInt("type");
+		}
 	}
 
 	@Override

@@ -274,7 +274,8 @@ public class MeTabTest {
         news.findViewById(R.id.left_image).performClick();
         Intent started = shadowOf(tabs).getNextStartedActivity();
         assertEquals(PersionActivity.class.getName(), started.getComponent().getClassName());
-        final PersionActivity persion = Robolectric.buildActivity(PersionActivity.class, started).setup().get();
+        ActivityController<PersionActivity> persionController = Robolectric.buildActivity(PersionActivity.class, started).setup();
+        final PersionActivity persion = persionController.get();
         final ImageView head = persion.findViewById(R.id.persion_head_iv);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -302,5 +303,11 @@ public class MeTabTest {
         assertTrue(persion.findViewById(R.id.my_setting_tv).isSelected());
         assertFalse(persion.findViewById(R.id.my_comment_tv).isSelected());
         assertEquals("账号：zhangsan", text(pages.get(2).getView(), R.id.account_name));
+
+        persionController.recreate(); // the system re-creates the pages: they keep their user and list
+        ViewPager again = persionController.get().findViewById(R.id.viewPager);
+        collections = list(((NewsPagerAdapter) again.getAdapter()).getFragments().get(1).getView());
+        waitForRows(collections, 1 + 2);
+        assertEquals("新建城市快速路今日通车", titles(collections).get(0));
     }
 }
