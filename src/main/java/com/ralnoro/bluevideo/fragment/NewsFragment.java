@@ -144,14 +144,15 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
     }
 
     /**
-     * Home-category requests ask for the "home" method and send no category or page. Other
-     * categories request "vodlist" with their id and the current pageno.
+     * Home-category requests ask for the "home" method and send no category. Other categories
+     * request "vodlist" with their id. Both send the current pageno.
      */
     private void loadNews() {
         Map<String, Object> params = new HashMap<>();
         params.put("c", "api");
         if (type.equals("\u9996\u9875")) {
             params.put("m", "home");
+            params.put("page", pageno);
         } else {
             params.put("m", "vodlist");
             params.put("catid", newsClassify.getId());
