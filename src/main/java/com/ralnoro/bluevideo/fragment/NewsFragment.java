@@ -199,6 +199,9 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
                                 // freshness check in InitAsyncTask measures from the last full
                                 // reload.
                                 if (pageno ==1) {
+                                    if (list == null) {// no data: an empty list, and an empty cache
+                                        list = new ArrayList<IndexDataModel>();
+                                    }
                                     newsClassify.setLastTime(System.currentTimeMillis());
                                     List<IndexVideoModel> newsesList = new ArrayList<IndexVideoModel>();
                                     // Each group contributes just its first item, and only when

@@ -164,6 +164,9 @@ public class ZhengwuFragment extends Fragment implements PullToRefreshBase.OnRef
 
                         // adapter加载数据
                         if (pageno == 1) {
+                            if (list == null) {// no data: an empty list, and an empty cache
+                                list = new ArrayList<Newses>();
+                            }
                             // 第一次加载更新时间
                             newsClassify.setLastTime(System.currentTimeMillis());
                             List<Newses> newsesList = new ArrayList<Newses>();
