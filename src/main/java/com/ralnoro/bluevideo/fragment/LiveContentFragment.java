@@ -85,7 +85,11 @@ public class LiveContentFragment extends Fragment implements PullToRefreshBase.O
 		mPullRefreshListView.setPullToRefreshOverScrollEnabled(true);
 		
 		
-		// One player is created per view and handed to the adapter, so all rows share it.
+		// One player is created per view and handed to the adapter, so all rows share it; the
+		// previous view's player is released first.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		adapter = new LiveAdapter(getActivity(), mBitmapUtils, "", mediaPlayer);
 		mPullRefreshListView.setAdapter(adapter);
