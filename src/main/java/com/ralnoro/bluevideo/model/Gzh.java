@@ -58,4 +58,9 @@ public class Gzh {
 		return b;
 	}
 
+	@Override
+	public int hashCode() {
+		return gzhid == null ? 0 : gzhid.hashCode();
+	}
+
 }
