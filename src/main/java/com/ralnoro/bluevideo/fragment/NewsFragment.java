@@ -144,14 +144,15 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
     }
 
     /**
-     * Home-category requests ask for the "home" method and send no category or page. Other
-     * categories request "vodlist" with their id and the current pageno.
+     * Home-category requests ask for the "home" method and send no category. Other categories
+     * request "vodlist" with their id. Both send the current pageno.
      */
     private void loadNews() {
         Map<String, Object> params = new HashMap<>();
         params.put("c", "api");
         if (type.equals("\u9996\u9875")) {
             params.put("m", "home");
+            params.put("page", pageno);
         } else {
             params.put("m", "vodlist");
             params.put("catid", newsClassify.getId());
@@ -199,6 +200,9 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
                                 // freshness check in InitAsyncTask measures from the last full
                                 // reload.
                                 if (page ==1) {
+                                    if (list == null) {// no data: an empty list, and an empty cache
+                                        list = new ArrayList<IndexDataModel>();
+                                    }
                                     newsClassify.setLastTime(System.currentTimeMillis());
                                     List<IndexVideoModel> newsesList = new ArrayList<IndexVideoModel>();
                                     // Each group contributes just its first item, and only when
