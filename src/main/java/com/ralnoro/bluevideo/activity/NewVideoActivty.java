@@ -92,7 +92,7 @@ public class NewVideoActivty extends ActionBarBaseActivity {
             String[] params = link.split("&");
             for (String param : params) {
                 if (param.indexOf("=") > 0) {
-                    String[] key_value = param.split("=");
+                    String[] key_value = param.split("=", -1);
                     map.put(key_value[0], key_value[1]);
                 }
             }

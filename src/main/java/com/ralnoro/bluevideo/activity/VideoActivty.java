@@ -102,7 +102,7 @@ public class VideoActivty extends Activity {
             String[] strs = link.split("&");
             for (int i = 0; i < strs.length; i++) {
                 if (strs[i].indexOf("=") > 0) {
-                    String[] ss = strs[i].split("=");
+                    String[] ss = strs[i].split("=", -1);
                     map.put(ss[0], ss[1]);
                 }
             }

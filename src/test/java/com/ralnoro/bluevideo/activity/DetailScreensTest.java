@@ -319,6 +319,13 @@ public class DetailScreensTest {
 
         screen.pause().stop().destroy();
         assertEquals(VODPlayCenter.PLAYER_STOP, player.getCurrentPlayState());
+
+        // A link with an empty parameter plays as well, on both video screens.
+        intent.putExtra("link", intent.getStringExtra("link") + "&from=");
+        assertEquals("vu3005", ((VODPlayCenter) f.get(open(VideoActivty.class, intent))).getPlayController().statsProvider().getVideoKey());
+        Field g = NewVideoActivty.class.getDeclaredField("mPlayerView");
+        g.setAccessible(true);
+        assertEquals(VODPlayCenter.PLAYER_VIDEO_PLAY, ((VODPlayCenter) g.get(Robolectric.buildActivity(NewVideoActivty.class, intent).setup().get())).getCurrentPlayState());
     }
 
     // ------------------------------------------------------------------ 4. video page
