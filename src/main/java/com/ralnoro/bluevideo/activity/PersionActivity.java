@@ -85,8 +85,9 @@ public class PersionActivity extends FragmentActivity implements ViewPager.OnPag
 		
 		fragmentNewsFList = new ArrayList<Fragment>();
 		
-		fragmentNewsFList.add(new MyCommentOrCollectionFragment(user.getUser_id(),0));
-		fragmentNewsFList.add(new MyCommentOrCollectionFragment(user.getUser_id(),1));
+		String userId = user == null ? "" : user.getUser_id();
+		fragmentNewsFList.add(new MyCommentOrCollectionFragment(userId,0));
+		fragmentNewsFList.add(new MyCommentOrCollectionFragment(userId,1));
 		fragmentNewsFList.add(new PersionNewFragment());
 		
 		mNewsPagerAdapter = new NewsPagerAdapter(getSupportFragmentManager(), fragmentNewsFList);

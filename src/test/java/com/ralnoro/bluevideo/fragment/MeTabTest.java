@@ -274,7 +274,8 @@ public class MeTabTest {
         news.findViewById(R.id.left_image).performClick();
         Intent started = shadowOf(tabs).getNextStartedActivity();
         assertEquals(PersionActivity.class.getName(), started.getComponent().getClassName());
-        final PersionActivity persion = Robolectric.buildActivity(PersionActivity.class, started).setup().get();
+        ActivityController<PersionActivity> screen = Robolectric.buildActivity(PersionActivity.class, started).setup();
+        final PersionActivity persion = screen.get();
         final ImageView head = persion.findViewById(R.id.persion_head_iv);
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -302,5 +303,10 @@ public class MeTabTest {
         assertTrue(persion.findViewById(R.id.my_setting_tv).isSelected());
         assertFalse(persion.findViewById(R.id.my_comment_tv).isSelected());
         assertEquals("账号：zhangsan", text(pages.get(2).getView(), R.id.account_name));
+
+        // Logged out there, the page is built again (as on a turn of the screen) without a user.
+        pages.get(2).getView().findViewById(R.id.logout_ry).performClick();
+        screen.recreate();
+        assertEquals(3, ((ViewPager) screen.get().findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 }
