@@ -346,9 +346,9 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
         public void showSource(String html) {
             Log.e("HTML", html);
             if (html.contains("\u53bb\u5fae\u4fe1\u4e2d\u6253\u5f00")) {
-                final String url = html
-                        .substring(html.indexOf("weixin"), html.indexOf("weui"));
-                final String lastUrl = url.substring(url.indexOf("weixin"), url.indexOf("\""));
+                int start = html.indexOf("weixin"), end = html.indexOf("weui", start);
+                final String url = start < 0 || end < 0 ? "" : html.substring(start, end);
+                final String lastUrl = url.indexOf("\"") < 0 ? "" : url.substring(url.indexOf("weixin"), url.indexOf("\""));
                 yuedu_webview.post(new Runnable() {
                     @SuppressLint("NewApi")
                     @Override

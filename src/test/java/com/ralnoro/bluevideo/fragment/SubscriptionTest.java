@@ -267,6 +267,15 @@ public class SubscriptionTest {
         assertEquals(View.GONE, details.findViewById(R.id.right_image).getVisibility());
         assertEquals(article.getUrl(), shadowOf((WebView) details.findViewById(R.id.activity_subscribe_details_layout_WebView)).getLastLoadedUrl());
 
+        // A WeChat page whose weui markup starts before the link hands the link on; one without a link just ends the wait.
+        WebView hidden = account.findViewById(R.id.yuedu_webview);
+        list.performItemClick(null, 2, 2);
+        showBody(hidden, "<div class=\"weui-msg\"><p>请去微信中打开此文章</p><a href=\"weixin://dl/officialaccounts?gzhid=g1\">打开</a><div class=\"weui-btn\"></div></div>");
+        assertEquals("weixin://dl/officialaccounts?gzhid=g1", shadowOf(account).getNextStartedActivity().getDataString());
+        list.performItemClick(null, 2, 2);
+        showBody(hidden, "<div class=\"weui-msg\"><p>请去微信中打开此文章</p></div>");
+        assertNull(account.getSupportFragmentManager().findFragmentByTag("ALERT_LOGING_DIALOG_TAG"));
+
         // Back in the accounts, the row is marked and the change goes on to the tab.
         account.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertEquals(Activity.RESULT_OK, shadowOf(account).getResultCode());
@@ -357,10 +366,14 @@ public class SubscriptionTest {
     private static void showPage(WebView webView, String url) throws Exception {
         assertEquals(url, shadowOf(webView).getLastLoadedUrl());
         String page = TestSupport.get(url);
+        showBody(webView, page.substring(page.indexOf("<body>") + 6, page.indexOf("</body>")));
+    }
+
+    private static void showBody(WebView webView, String body) throws Exception {
         Object bridge = shadowOf(webView).getJavascriptInterface("local_obj");
         Method showSource = bridge.getClass().getMethod("showSource", String.class);
         showSource.setAccessible(true);
-        showSource.invoke(bridge, page.substring(page.indexOf("<body>") + 6, page.indexOf("</body>")));
+        showSource.invoke(bridge, body);
         ShadowLooper.idleMainLooper();
     }
 
