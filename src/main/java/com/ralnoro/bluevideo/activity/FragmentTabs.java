@@ -304,7 +304,7 @@ public class FragmentTabs extends FragmentActivity implements TabHost.OnTabChang
 	final class InJavaScriptLocalObj {
 		@JavascriptInterface
 		public void showSource(String html) {
-			version = html.substring(html.indexOf("版本")+3,html.indexOf("版本")+6);
+			version = html.indexOf("版本") < 0 ? null : html.substring(html.indexOf("版本")+3,html.indexOf("版本")+6);
 			if (version!=null&&!version.equals(getAppInfo())){//升级
 				popupHandler.sendEmptyMessageDelayed(0,1000);
 			}

@@ -79,11 +79,16 @@ public class VersionCheckTest {
     }
 
     @Test
-    public void sameVersionOrAlreadyCheckedTodayOffersNothing() throws Exception {
+    public void sameVersionNoVersionOrAlreadyCheckedTodayOffersNothing() throws Exception {
         TestSupport.get("http://push.bz/_version?v=2.1");
         FragmentTabs tabs = Robolectric.buildActivity(FragmentTabs.class).setup().get();
-        assertEquals(STORE, shadowOf((WebView) tabs.findViewById(R.id.fragment_web)).getLastLoadedUrl());
+        WebView web = tabs.findViewById(R.id.fragment_web);
+        assertEquals(STORE, shadowOf(web).getLastLoadedUrl());
         storePageLoaded(tabs);
+        assertNull(shadowOf(app).getLatestPopupWindow());
+        // a page without the version, as the WebView shows when the store can't be reached
+        ((FragmentTabs.InJavaScriptLocalObj) shadowOf(web).getJavascriptInterface("local_obj")).showSource("<p>网页无法打开</p>");
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         assertNull(shadowOf(app).getLatestPopupWindow());
 
         String today = new SimpleDateFormat("yyyy年MM月dd日").format(new Date());
