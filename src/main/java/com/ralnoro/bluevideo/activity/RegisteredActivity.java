@@ -115,7 +115,7 @@ public class RegisteredActivity extends ActionBarBaseActivity implements View.On
 		params.put("c", "api");
 		params.put("m", "userregister");
 		
-		String url = Womedia.getInstance(this).getApp().getUrl("http://register.app.example/index.php", params);
+		String url = Womedia.getInstance(this).getApp().getUrl("https://register.app.example/index.php", params);
 		
 		RequestParams requestParams = new RequestParams();
 		requestParams.addBodyParameter("username", nickname_et.getText().toString().trim());
