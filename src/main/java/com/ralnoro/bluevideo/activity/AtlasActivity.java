@@ -354,6 +354,7 @@ public class AtlasActivity extends Activity implements ViewPager.OnPageChangeLis
 
                 @Override
                 public void onFailure(HttpException error, String msg) {
+                    targeFile.delete(); // a partial file would count as downloaded on the next tap
                     Womedia.getInstance(AtlasActivity.this).toast(R.string.http_error);
                     progressDialog.dismiss();
                 }

@@ -259,6 +259,7 @@ public class ShowElectronicNewspaperActivity extends Activity implements ViewPag
 						}
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {
+							file.delete(); // a partial file would count as saved on the next tap
 							Womedia.getInstance(ShowElectronicNewspaperActivity.this).toast(R.string.http_error);
 							progressDialog.dismiss();
 						}
