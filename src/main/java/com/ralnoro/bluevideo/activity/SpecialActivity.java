@@ -138,7 +138,7 @@ public class SpecialActivity extends ActionBarBaseActivity implements PullToRefr
                         // Builds a new share on each board click, so it reads title and sharelink
                         // as they are at click time.
                         new ShareAction(SpecialActivity.this).withTitle(title).withTargetUrl(sharelink)
-                                .setCallback(mUMShareListener).share();
+                                .setPlatform(share_media).setCallback(mUMShareListener).share();
                     }
                 });
         // Loading and failed images use the same drawable, so a failed image looks the same as one
