@@ -401,9 +401,8 @@ public class WebViewActivity extends Activity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.send_comment_tv:
-                // Only a null user is sent to login here. The user id is not checked as it is for
-                // collecting.
-                if (user == null) {
+                // A missing user or user id is sent to login here, as for collecting.
+                if (user == null || TextUtils.isEmpty(user.getId())) {
                     startActivityForResult(new Intent(this, LoginActivity.class), SEND_LOGIN_REQUEST);
                     overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
                 } else {

@@ -101,9 +101,15 @@ public class WebViewActivityTest extends Activity {
         @android.webkit.JavascriptInterface
         public void log (){
             System.out.println("返回结果");
-            setFullScreen();
+            runOnUiThread(new Runnable() { public void run() { setFullScreen(); } }); // called on the page's JavaBridge thread
 
         }
+        // This object stands in for the page's console, so the page's own console calls land here.
+        @android.webkit.JavascriptInterface public void log(String msg) { Log.i("console", String.valueOf(msg)); }
+        @android.webkit.JavascriptInterface public void info(String msg) { Log.i("console", String.valueOf(msg)); }
+        @android.webkit.JavascriptInterface public void warn(String msg) { Log.w("console", String.valueOf(msg)); }
+        @android.webkit.JavascriptInterface public void error(String msg) { Log.e("console", String.valueOf(msg)); }
+        @android.webkit.JavascriptInterface public void debug(String msg) { Log.d("console", String.valueOf(msg)); }
     }
     public  class xWebChromeClient extends WebChromeClient{}
     @Override
@@ -321,7 +327,7 @@ public class WebViewActivityTest extends Activity {
                 break;
 
             case R.id.send_comment_tv:
-                if(user == null){
+                if(user == null || TextUtils.isEmpty(user.getId())){
                     startActivityForResult(new Intent(WebViewActivityTest.this, LoginActivity.class),SEND_LOGIN_REQUEST);
                     overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
                 }else{

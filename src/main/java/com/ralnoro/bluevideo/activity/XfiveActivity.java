@@ -230,22 +230,22 @@ public class XfiveActivity extends ActionBarActivity {
 
             @JavascriptInterface
             public void onX5ButtonClicked() {
-                enableX5FullscreenFunc();
+                runOnUiThread(new Runnable() { public void run() { enableX5FullscreenFunc(); } });
             }
 
             @JavascriptInterface
             public void onCustomButtonClicked() {
-                disableX5FullscreenFunc();
+                runOnUiThread(new Runnable() { public void run() { disableX5FullscreenFunc(); } });
             }
 
             @JavascriptInterface
             public void onLiteWndButtonClicked() {
-                enableLiteWndFunc();
+                runOnUiThread(new Runnable() { public void run() { enableLiteWndFunc(); } });
             }
 
             @JavascriptInterface
             public void onPageVideoClicked() {
-                enablePageVideoFunc();
+                runOnUiThread(new Runnable() { public void run() { enablePageVideoFunc(); } });
             }
         }, "Android");
     }
@@ -336,9 +336,9 @@ public class XfiveActivity extends ActionBarActivity {
     public void onClick(View view){
         switch(view.getId()){
             case R.id.send_comment_tv:
-                // Only a null user is sent to login here; a RESULT_OK from LoginActivity sends the
-                // comment in onActivityResult.
-                if (user == null) {
+                // A missing user or user id is sent to login here; a RESULT_OK from LoginActivity
+                // sends the comment in onActivityResult.
+                if (user == null || TextUtils.isEmpty(user.getId())) {
                     startActivityForResult(new Intent(XfiveActivity.this,
                             LoginActivity.class), SEND_LOGIN_REQUEST);
                     overridePendingTransition(R.anim.in_from_right,R.anim.no_change);
