@@ -322,8 +322,10 @@ public class AtlasActivity extends Activity implements ViewPager.OnPageChangeLis
     }
 
     private void downloadImage() {
-        // This depends on list being loaded. If downloadImage is tapped before loadAtlas succeeds,
-        // list is null here.
+        // Nothing to save until loadAtlas has succeeded.
+        if(list==null){
+            return;
+        }
         final Atlas atlas=list.get(image_viewPager.getCurrentItem());
         String picurl=atlas.getPicurl();
         final String name=picurl.substring((picurl.lastIndexOf("/")==-1?0:picurl.lastIndexOf("/")));

@@ -280,6 +280,16 @@ public class DetailScreensTest {
         assertEquals(intent.getStringExtra("sharelink"), ShareAction.lastShared.targetUrl);
     }
 
+    @Test
+    public void theAtlasOpenedOfflineHasNothingToDownload() throws Exception {
+        Intent intent = tapOnNewsTab(1, 1);
+        TestSupport.stopBackend();
+        AtlasActivity atlas = open(AtlasActivity.class, intent);
+        waitForToast(atlas.getString(R.string.http_error));
+        atlas.findViewById(R.id.download_iv).performClick();
+        assertEquals(atlas.getString(R.string.http_error), ShadowToast.getTextOfLatestToast());
+    }
+
     // ------------------------------------------------------------------ 3. video
 
     @Test
