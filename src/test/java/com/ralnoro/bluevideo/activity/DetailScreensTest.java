@@ -280,6 +280,16 @@ public class DetailScreensTest {
         assertEquals(intent.getStringExtra("sharelink"), ShareAction.lastShared.targetUrl);
     }
 
+    @Test
+    public void theAtlasOpenedOfflineHasNothingToDownload() throws Exception {
+        Intent intent = tapOnNewsTab(1, 1);
+        TestSupport.stopBackend();
+        AtlasActivity atlas = open(AtlasActivity.class, intent);
+        waitForToast(atlas.getString(R.string.http_error));
+        atlas.findViewById(R.id.download_iv).performClick();
+        assertEquals(atlas.getString(R.string.http_error), ShadowToast.getTextOfLatestToast());
+    }
+
     // ------------------------------------------------------------------ 3. video
 
     @Test
@@ -319,6 +329,13 @@ public class DetailScreensTest {
 
         screen.pause().stop().destroy();
         assertEquals(VODPlayCenter.PLAYER_STOP, player.getCurrentPlayState());
+
+        // A link with an empty parameter plays as well, on both video screens.
+        intent.putExtra("link", intent.getStringExtra("link") + "&from=");
+        assertEquals("vu3005", ((VODPlayCenter) f.get(open(VideoActivty.class, intent))).getPlayController().statsProvider().getVideoKey());
+        Field g = NewVideoActivty.class.getDeclaredField("mPlayerView");
+        g.setAccessible(true);
+        assertEquals(VODPlayCenter.PLAYER_VIDEO_PLAY, ((VODPlayCenter) g.get(Robolectric.buildActivity(NewVideoActivty.class, intent).setup().get())).getCurrentPlayState());
     }
 
     // ------------------------------------------------------------------ 4. video page

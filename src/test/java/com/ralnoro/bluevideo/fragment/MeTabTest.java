@@ -316,5 +316,9 @@ public class MeTabTest {
         collections = list(((NewsPagerAdapter) again.getAdapter()).getFragments().get(1).getView());
         waitForRows(collections, 1 + 2);
         assertEquals("新建城市快速路今日通车", titles(collections).get(0));
+        // Logged out there, the page is built again (as on a turn of the screen) without a user.
+        ((NewsPagerAdapter) again.getAdapter()).getFragments().get(2).getView().findViewById(R.id.logout_ry).performClick();
+        persionController.recreate();
+        assertEquals(3, ((ViewPager) persionController.get().findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 }
