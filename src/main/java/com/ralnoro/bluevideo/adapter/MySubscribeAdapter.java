@@ -209,7 +209,11 @@ public class MySubscribeAdapter extends BaseAdapter {
         public void showSource(String html) {
             Log.e("HTML", html);
 
-            if (html.contains("去微信中打开")) {
+            // The link runs from "weixin" to its closing quote, before "weui"; a page that lacks
+            // them in that order opens in the details screen like any other.
+            int from = html.indexOf("weixin");
+            int quote = from == -1 ? -1 : html.indexOf("\"", from);
+            if (html.contains("去微信中打开") && quote != -1 && quote < html.indexOf("weui")) {
                 String url = html.substring(html.indexOf("weixin"), html.indexOf("weui"));
                 final String lastUrl = url.substring(url.indexOf("weixin"), url.indexOf("\""));
                 viewHolder.mysubWebview.post(new Runnable() {
@@ -230,7 +234,13 @@ public class MySubscribeAdapter extends BaseAdapter {
             	Intent intent = new Intent(context, SubscribeDetailsActivity.class);
                 intent.putExtra("subscribe", JsonParser.parseBeanToJson(subscribe));
                 ((Activity) context).startActivityForResult(intent, SUBSCRIBE_DETAILS_REQUEST);
-				viewHolder.progressbar.setVisibility(View.GONE);
+                viewHolder.progressbar.post(new Runnable() {
+
+                    @Override
+                    public void run() {
+                        viewHolder.progressbar.setVisibility(View.GONE);
+                    }
+                });
             }
 
         }

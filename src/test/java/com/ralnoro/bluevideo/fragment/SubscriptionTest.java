@@ -36,6 +36,7 @@ import com.ralnoro.bluevideo.utils.JsonParser;
 
 import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -172,6 +173,35 @@ public class SubscriptionTest {
         list = rows(mine(read).getView());
         waitRows(list, 1);
         assertEquals("g1", ((MySubscribe) list.getItemAtPosition(1)).getId());
+    }
+
+    @Test
+    public void myArticlesBridgeRunsOnThePagesThreadAndTakesAWeixinPageWithoutItsLink() throws Exception {
+        save("g1");
+        FragmentTabs tabs = Robolectric.buildActivity(FragmentTabs.class).setup().get();
+        ReadFragment read = readTab(tabs);
+        read.getView().findViewById(R.id.right_shape_bt).performClick();
+        ShadowLooper.idleMainLooper();
+        ListView list = rows(mine(read).getView());
+        waitRows(list, 1);
+        ShadowLooper.idleMainLooper();
+        View g1 = list.getChildAt(1);
+        ListView articles = g1.findViewById(R.id.sub_listview);
+        WebView page = g1.findViewById(R.id.mysub_webview);
+
+        // The page's script calls the bridge on a thread of its own.
+        articles.performItemClick(null, 1, 1);
+        String html = TestSupport.get(shadowOf(page).getLastLoadedUrl());
+        bridgeOnItsThread(page, html.substring(html.indexOf("<body>") + 6, html.indexOf("</body>")));
+        assertEquals("重磅！地铁三号线开工", subscribe(shadowOf(tabs).getNextStartedActivityForResult().intent).getTitle());
+        assertEquals(View.GONE, g1.findViewById(R.id.progressbar).getVisibility());
+
+        // A page that asks for WeChat but holds no link opens in the details screen.
+        articles.performItemClick(null, 0, 0);
+        bridgeOnItsThread(page, "<p>请去微信中打开此文章</p>");
+        IntentForResult details = shadowOf(tabs).getNextStartedActivityForResult();
+        assertEquals(SubscribeDetailsActivity.class.getName(), details.intent.getComponent().getClassName());
+        assertEquals(View.GONE, g1.findViewById(R.id.progressbar).getVisibility());
     }
 
     @Test
@@ -361,6 +391,30 @@ public class SubscriptionTest {
         Method showSource = bridge.getClass().getMethod("showSource", String.class);
         showSource.setAccessible(true);
         showSource.invoke(bridge, page.substring(page.indexOf("<body>") + 6, page.indexOf("</body>")));
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Calls the page's bridge with the page's body on a thread other than the main one, as a WebView does. */
+    private static void bridgeOnItsThread(WebView webView, final String body) throws Exception {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // the page loads while the screen is laid out
+        final Object bridge = shadowOf(webView).getJavascriptInterface("local_obj");
+        final Throwable[] thrown = new Throwable[1];
+        Thread thread = new Thread() {
+            public void run() {
+                try {
+                    Method showSource = bridge.getClass().getMethod("showSource", String.class);
+                    showSource.setAccessible(true);
+                    showSource.invoke(bridge, body);
+                } catch (Throwable t) {
+                    thrown[0] = t;
+                }
+            }
+        };
+        thread.start();
+        thread.join();
+        if (thrown[0] != null) {
+            throw new AssertionError(thrown[0]);
+        }
         ShadowLooper.idleMainLooper();
     }
 
