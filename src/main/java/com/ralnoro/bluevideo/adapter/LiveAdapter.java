@@ -56,6 +56,8 @@ public class LiveAdapter extends BaseAdapter {
 	private MediaPlayer mediaPlayer;
 	private String title;
 	private List<LiveItem> list;
+	// Puts the row that plays now back to its preview.
+	private MediaPlayer.OnCompletionListener onCompletion;
 	
 	public LiveAdapter(Context context, BitmapUtils bitmapUtils, String title, MediaPlayer mediaPlayer) {
 		this.context = context;
@@ -331,6 +333,16 @@ public class LiveAdapter extends BaseAdapter {
 
 			} else {
 				viewHolder.video_fl.setVisibility(View.VISIBLE);
+				// A row bound to another video shows none of the last one's preview, play listener
+				// or surface until its own preview is in place.
+				if (!liveItem.getUp_video().equals(viewHolder.video)) {
+					viewHolder.video = liveItem.getUp_video();
+					viewHolder.video_iv.setImageDrawable(null);
+					viewHolder.video_play.setOnClickListener(null);
+					viewHolder.video_iv.setVisibility(View.VISIBLE);
+					viewHolder.video_play.setVisibility(View.VISIBLE);
+					viewHolder.video_surfaceView.setVisibility(View.GONE);
+				}
 				// The preview file name is taken from the last '/' onward, so it keeps the leading
 				// slash. An up_img without any '/' shows no preview.
 				if(liveItem.getUp_img() != null && liveItem.getUp_img().lastIndexOf("/") != -1){
@@ -350,7 +362,10 @@ public class LiveAdapter extends BaseAdapter {
 									
 									@Override
 									public void onSuccess(ResponseInfo<File> responseInfo) {
-										setVideo(viewHolder, name,liveItem.getUp_video());
+										// Only while the row still shows this video.
+										if (liveItem.getUp_video().equals(viewHolder.video)) {
+											setVideo(viewHolder, name,liveItem.getUp_video());
+										}
 									}
 									
 									@Override
@@ -420,7 +435,10 @@ public class LiveAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				
+				// The row that played before goes back to its preview, as at the end of its video.
+				if (onCompletion != null) {
+					onCompletion.onCompletion(mediaPlayer);
+				}
 				viewHolder.video_iv.setVisibility(View.GONE);
 				viewHolder.video_play.setVisibility(View.GONE);
 				viewHolder.video_surfaceView.setVisibility(View.VISIBLE);
@@ -432,9 +450,9 @@ public class LiveAdapter extends BaseAdapter {
 
 				final SurfaceHolder surfaceHolder = viewHolder.video_surfaceView
 						.getHolder();
-				// A new callback is added on every click, and earlier ones stay registered on the
-				// same holder.
-				surfaceHolder.addCallback(new SurfaceHolder.Callback() {
+				// Each click replaces the surface's callback with one for this video.
+				surfaceHolder.removeCallback(viewHolder.callback);
+				surfaceHolder.addCallback(viewHolder.callback = new SurfaceHolder.Callback() {
 
 					@Override
 					public void surfaceDestroyed(SurfaceHolder holder) {
@@ -444,13 +462,13 @@ public class LiveAdapter extends BaseAdapter {
 					@Override
 					public void surfaceCreated(SurfaceHolder holder) {
 						// The player is shared by all rows, so it is reset before each new source.
-						// prepare() blocks, and start happens in onPrepared.
+						// prepareAsync() returns at once, and start happens in onPrepared.
 						mediaPlayer.reset();
 						mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 						mediaPlayer.setDisplay(surfaceHolder);
 						try {
 							mediaPlayer.setDataSource(videoUrl);
-							mediaPlayer.prepare();
+							mediaPlayer.prepareAsync();
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						} catch (IllegalStateException e) {
@@ -466,8 +484,8 @@ public class LiveAdapter extends BaseAdapter {
 						System.out.println("surfaceDestroyed");
 					}
 				});
-				// The listeners are replaced on each click, so only the last tapped row is
-				// restored when playback completes.
+				// The listeners are replaced on each click: the last tapped row is restored when
+				// playback completes, or when another row is tapped.
 				mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
 
 					@Override
@@ -475,7 +493,7 @@ public class LiveAdapter extends BaseAdapter {
 						mediaPlayer.start();
 					}
 				});
-				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				mediaPlayer.setOnCompletionListener(onCompletion = new MediaPlayer.OnCompletionListener() {
 					
 					@Override
 					public void onCompletion(MediaPlayer mp) {
@@ -499,6 +517,8 @@ public class LiveAdapter extends BaseAdapter {
 		ImageView video_iv;
 		ImageView video_play;
 		SurfaceView video_surfaceView;
+		String video;
+		SurfaceHolder.Callback callback;
 	}
 	
 	static class AudioViewHolder extends ViewHolder{

@@ -36,6 +36,7 @@ import com.umeng.socialize.bean.SHARE_MEDIA;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -266,6 +267,35 @@ public class LiveTest {
 
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(audioPlayer).getState());
+    }
+
+    @Test
+    public void aVideoRowPreparesOffTheMainThreadAndPlaysAgainAfterItsEnd() throws Exception {
+        LiveActivity live = open(event("1")).get();
+        ListView stream = list(live.findViewById(R.id.viewpager), R.id.pull_to_refresh_listview);
+        waitForRows(stream, 10);
+        View video = row(stream, 1);
+        waitForImage((ImageView) video.findViewById(R.id.video_iv));
+        SurfaceView surface = video.findViewById(R.id.video_surfaceView);
+        final MediaPlayer player = players.get(0);
+        for (int play = 0; play < 2; play++) {
+            video.findViewById(R.id.video_play).performClick();
+            // one callback on the surface, which prepares the remote video without holding up the screen
+            assertEquals(1, shadowOf(surface).getFakeSurfaceHolder().getCallbacks().size());
+            for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+                callback.surfaceCreated(surface.getHolder());
+            }
+            assertEquals(ShadowMediaPlayer.State.PREPARING, shadowOf(player).getState());
+            waitUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return player.isPlaying();
+                }
+            });
+            // at its end the row shows its preview and play button again
+            ShadowLooper.idleMainLooper(15, TimeUnit.SECONDS);
+            assertEquals(View.VISIBLE, video.findViewById(R.id.video_play).getVisibility());
+            assertEquals(View.GONE, surface.getVisibility());
+        }
     }
 
     /** What the header's player says: its source and state. */
