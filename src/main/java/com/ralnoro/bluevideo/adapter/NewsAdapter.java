@@ -45,9 +45,7 @@ import java.util.Map;
 
 public class NewsAdapter extends BaseAdapter {
 
-    private AdRunnable mRunnable;
     private static final int AD_ROTATION = 1;
-    private Handler mHandler;
     private Map<String,String> readNewsMap;
 
     private List<Newses> list;
@@ -509,13 +507,12 @@ public class NewsAdapter extends BaseAdapter {
     	}
 
     	Newses newses = (Newses)getItem(position);
-        // Only the first ad row ever gets a rotation loop; later ad rows, and recycled views bound
-        // to other positions, keep animating the holder and list captured here.
-        if (mRunnable == null){
-            mRunnable = new AdRunnable(adViewHolder, newses.getList());
-            mHandler = new MyHandler(mRunnable);
-            mHandler.post(mRunnable);
+        // Each ad row's view runs its own rotation, over the ads of the row it is bound to now.
+        if (adViewHolder.runnable == null){
+            adViewHolder.runnable = new AdRunnable(adViewHolder, newses.getList());
+            adViewHolder.runnable.mHandler.post(adViewHolder.runnable);
         }
+        adViewHolder.runnable.newsList = newses.getList();
         return convertView;
     }
     
@@ -701,6 +698,7 @@ public class NewsAdapter extends BaseAdapter {
     	ImageView image;
     	ImageView image2;
     	FrameLayout fl_main;
+    	AdRunnable runnable;
     }
     
     private static class MyHandler extends Handler {
@@ -715,7 +713,7 @@ public class NewsAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case AD_ROTATION:
-                    // The runnable is held weakly, so once the adapter drops its AdRunnable the
+                    // The runnable is held weakly, so once its row drops the AdRunnable the
                     // posted task can be collected; get() may then return null.
                     postDelayed(mRunnable.get(), 6000);
                     break;
@@ -730,6 +728,7 @@ public class NewsAdapter extends BaseAdapter {
         private Rotate3dAnimation rotation2;
         private AdViewHolder adViewHolder;
         private List<Huodong> newsList;
+        private final Handler mHandler = new MyHandler(this);
 
         public AdRunnable(AdViewHolder adViewHolder, List<Huodong> newsList) {
             this.adViewHolder = adViewHolder;
@@ -739,7 +738,7 @@ public class NewsAdapter extends BaseAdapter {
         @Override
         public void run() {
         	
-        	if(newsList == null || newsList.size() == 0) {
+        	if(newsList == null || newsList.size() == 0 || ((Activity) context).isFinishing()) {
         		return;
         	}
 
@@ -747,12 +746,11 @@ public class NewsAdapter extends BaseAdapter {
             // current % size keeps the index in range even if the list shrank since the last run.
             bitmapUtils.display(adViewHolder.image, newsList.get(current % newsList.size()).getPic());
 
+            // A click opens the ad on show, not the one current points to by then.
+            final News news = newsList.get(current % newsList.size());
             adViewHolder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                	// Read at click time, so the click opens whichever ad current points to then,
-                	// not the one shown when the listener was set.
-                	News news = newsList.get(current % newsList.size());
 					Intent intent = new Intent(context,
 					                           NewsWebviewActivity.class);
 					
@@ -795,8 +793,8 @@ public class NewsAdapter extends BaseAdapter {
             if (current % newsList.size() == 0) current = 0;
 
             // Re-arms the rotation loop: MyHandler turns AD_ROTATION into a 6000 ms delayed
-            // re-post of this same runnable, so each run schedules the next one until the handler
-            // is cleared.
+            // re-post of this same runnable, so each run schedules the next one until the screen
+            // finishes.
             mHandler.sendEmptyMessage(AD_ROTATION);
         }
     }

@@ -437,16 +437,15 @@ public class SpecialAdapter extends BaseAdapter {
 		LinearLayout atlas_ly;
 	}
 
-	private AdRunnable mRunnable;
 	/**
-	 * Each AD_ROTATION message schedules the next run 6 seconds later, so the ad keeps rotating as
-	 * long as messages are sent.
+	 * Each AD_ROTATION message schedules the next run of its runnable 6 seconds later, so the ad
+	 * keeps rotating as long as messages are sent.
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case AD_ROTATION:// 广告轮转
-				postDelayed(mRunnable, 6000);
+				postDelayed((Runnable) msg.obj, 6000);
 				break;
 			}
 		};
@@ -467,8 +466,9 @@ public class SpecialAdapter extends BaseAdapter {
 
 		@Override
 		public void run() {
-			// An empty list stops the cycle for good, since no further message is sent.
-			if (newsList == null || newsList.size() == 0) {
+			// An empty list, or a finishing screen, stops the cycle for good, since no further
+			// message is sent.
+			if (newsList == null || newsList.size() == 0 || ((Activity) context).isFinishing()) {
 				return;
 			}
 			// A fresh loader is used here, so the placeholder settings made on the shared loader
@@ -508,7 +508,7 @@ public class SpecialAdapter extends BaseAdapter {
 			if (current % newsList.size() == 0) {
 				current = 0;
 			}
-			mHandler.sendEmptyMessage(SpecialAdapter.AD_ROTATION);
+			mHandler.obtainMessage(SpecialAdapter.AD_ROTATION, this).sendToTarget();
 		}
 
 		private void applyRotation(ImageView iv, float start, float end) {
@@ -531,6 +531,7 @@ public class SpecialAdapter extends BaseAdapter {
 		ImageView image;
 		FrameLayout fl_main;
 		ImageView image2;
+		AdRunnable runnable;
 	}
 
 	/** 初始化广告 */
@@ -552,12 +553,13 @@ public class SpecialAdapter extends BaseAdapter {
 		}
 
 		Newses newses = (Newses) getItem(position);
-		// Only one rotation cycle is ever started per adapter; it keeps the holder and list of the
-		// first ad row bound, even if that view is later recycled for another row.
-		if (mRunnable == null) {
-			mRunnable = new AdRunnable(adViewHolder, newses.getList());
-			mHandler.post(mRunnable);
+		// Each ad row's view runs its own rotation cycle, over the ads of the row it is bound to
+		// now.
+		if (adViewHolder.runnable == null) {
+			adViewHolder.runnable = new AdRunnable(adViewHolder, newses.getList());
+			mHandler.post(adViewHolder.runnable);
 		}
+		adViewHolder.runnable.newsList = newses.getList();
 		return adConvertView;
 	}
 
