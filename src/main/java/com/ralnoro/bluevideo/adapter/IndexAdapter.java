@@ -74,8 +74,9 @@ public class IndexAdapter extends BaseAdapter {
 			if ("hd".equals(newses.getType())) {//滚动图片
 				return 0;
 			} else if ("news".equals(newses.getType())) {//新闻
-				// This calls get(0), so a "news" entry with an empty list throws here.
-				IndexVideoModel indexVideoModel = newses.getList().get(0);
+				// get(0) is read only when the list holds an item: a "news" entry with an empty
+				// list is a news block too.
+				IndexVideoModel indexVideoModel = newses.getList().isEmpty() ? null : newses.getList().get(0);
 				return AD_ROTATION;
 			}
 		}
