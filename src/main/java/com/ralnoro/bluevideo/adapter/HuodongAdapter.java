@@ -88,8 +88,7 @@ public class HuodongAdapter extends BaseAdapter{
 		Newses newses = list.get(position);
 		if(newses!=null&&newses.getList()!=null){
 			List<Huodong> huodongList = newses.getList();
-			// Every Huodong writes to the same views, so the row ends up showing only the last
-			// item in the list.
+			// The row shows the first Huodong of the list, the one a tap opens.
 			for(Huodong huodong:huodongList){
 				mBitmapUtils.display(viewHolder.huodong_image, huodong.getPic());
 				viewHolder.huodong_title_tv.setText(huodong.getTitle());
@@ -104,6 +103,7 @@ public class HuodongAdapter extends BaseAdapter{
 					viewHolder.huodong_states_tv.setTextColor(context.getResources().getColor(android.R.color.darker_gray));
 				}
 				viewHolder.huodong_date_tv.setText(huodong.getDat());
+				break;
 			}
 		}
 		return convertView;

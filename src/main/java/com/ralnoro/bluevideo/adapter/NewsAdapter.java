@@ -380,8 +380,8 @@ public class NewsAdapter extends BaseAdapter {
     	Newses newses = (Newses)getItem(position);
     	mBitmapUtils.configDefaultLoadingImage(R.drawable.default_news_item_image);
 		mBitmapUtils.configDefaultLoadFailedImage(R.drawable.default_news_item_image);
-    	// Every entry writes to the same views, so only the last News in the list is what the row
-    	// shows.
+    	// The row shows the first News of the list: the one its layout was chosen for and a tap
+    	// opens.
     	for(News news : newses.getList()) {
     		mBitmapUtils.display(newsViewHolder.news_item_image, news.getPic());
     		newsViewHolder.news_item_title.setText(news.getTitle());
@@ -401,6 +401,7 @@ public class NewsAdapter extends BaseAdapter {
     		}
     		// Integer.valueOf throws on a null or non-numeric label.
     		setNewsItemType(newsViewHolder.news_item_type, newsViewHolder.subtitle, news.getDat(), Integer.valueOf(news.getLabel()));
+    		break;
     	}
         return convertView;
     }
@@ -589,7 +590,7 @@ public class NewsAdapter extends BaseAdapter {
     	Newses newses = (Newses)getItem(position);
     	mBitmapUtils.configDefaultLoadingImage(R.drawable.default_news_item_image);
 		mBitmapUtils.configDefaultLoadFailedImage(R.drawable.default_news_item_image);
-    	// As in the plain news row, the last News in the list wins.
+    	// As in the plain news row, the first News in the list is shown.
     	for(News news : newses.getList()) {
     		mBitmapUtils.display(mNewsOnlyPicTitleHolder.news_item_image, news.getPic());
     		mNewsOnlyPicTitleHolder.news_item_title.setText(news.getTitle());
@@ -600,6 +601,7 @@ public class NewsAdapter extends BaseAdapter {
     		}
     		mNewsOnlyPicTitleHolder.date.setText(news.getDat());
     		setNewsItemType(mNewsOnlyPicTitleHolder.news_item_type, mNewsOnlyPicTitleHolder.date, news.getDat(), Integer.valueOf(news.getLabel()));
+    		break;
     	}
         return convertView;
     }

@@ -73,6 +73,11 @@ public class NewsLiveAdapter extends BaseAdapter {
 		
 		mBitmapUtils.configDefaultLoadingImage(R.drawable.default_news_item_image);  
         mBitmapUtils.configDefaultLoadFailedImage(R.drawable.default_news_item_image); 
+		// A row shows its group's first item, and an empty group a blank row, not the recycled
+		// row's item.
+		newsViewHolder.news_item_image.setImageDrawable(null);
+		newsViewHolder.news_item_title.setText(null);
+		newsViewHolder.subtitle.setText(null);
 		for(News news : newses.getList()){
 			mBitmapUtils.display(newsViewHolder.news_item_image, news.getPic());
 	        newsViewHolder.news_item_title.setText(news.getTitle());
@@ -94,6 +99,7 @@ public class NewsLiveAdapter extends BaseAdapter {
             newsViewHolder.news_item_type.setCompoundDrawables(drawable, null, null, null);  
             newsViewHolder.news_item_type.setText(R.string.live);
         	newsViewHolder.news_item_type.setVisibility(View.VISIBLE);
+        	break;
 		}
 		return newsConvertView;
 	}

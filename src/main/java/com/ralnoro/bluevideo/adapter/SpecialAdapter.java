@@ -279,8 +279,7 @@ public class SpecialAdapter extends BaseAdapter {
 		Newses newses = (Newses) getItem(position);
 		mBitmapUtils.configDefaultLoadingImage(R.drawable.default_news_item_image);
 		mBitmapUtils.configDefaultLoadFailedImage(R.drawable.default_news_item_image);
-		// As in the head row, each element overwrites the same views and the last one remains
-		// visible.
+		// The row shows the first element: the one its layout was chosen for and a tap opens.
 		for (News news : newses.getList()) {
 			mBitmapUtils.display(newsViewHolder.news_item_image, news.getPic());
 
@@ -306,6 +305,7 @@ public class SpecialAdapter extends BaseAdapter {
 			// otherwise, and null also throws.
 			setNewsItemType(newsViewHolder.news_item_type,newsViewHolder.subtitle,
 					news.getDat(), Integer.valueOf(news.getLabel()));
+			break;
 		}
 		return newsConvertView;
 	}
@@ -675,7 +675,7 @@ public class SpecialAdapter extends BaseAdapter {
 		Newses newses = (Newses) getItem(position);
 		mBitmapUtils.configDefaultLoadingImage(R.drawable.default_news_item_image);
 		mBitmapUtils.configDefaultLoadFailedImage(R.drawable.default_news_item_image);
-		// Each element overwrites the same views; the last one is what remains shown.
+		// As in the news row, the first element is shown.
 		for (News news : newses.getList()) {
 			mBitmapUtils.display(mNewsOnlyPicTitleHolder.news_item_image,
 					news.getPic());
@@ -690,6 +690,7 @@ public class SpecialAdapter extends BaseAdapter {
 			mNewsOnlyPicTitleHolder.date.setText(news.getDat());
 			setNewsItemType(mNewsOnlyPicTitleHolder.news_item_type,mNewsOnlyPicTitleHolder.date,
 					news.getDat(),Integer.valueOf(news.getLabel()));
+			break;
 		}
 		return newsConvertView;
 	}
