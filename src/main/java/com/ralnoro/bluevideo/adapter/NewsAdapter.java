@@ -45,9 +45,7 @@ import java.util.Map;
 
 public class NewsAdapter extends BaseAdapter {
 
-    private AdRunnable mRunnable;
     private static final int AD_ROTATION = 1;
-    private Handler mHandler;
     private Map<String,String> readNewsMap;
 
     private List<Newses> list;
@@ -382,8 +380,8 @@ public class NewsAdapter extends BaseAdapter {
     	Newses newses = (Newses)getItem(position);
     	mBitmapUtils.configDefaultLoadingImage(R.drawable.default_news_item_image);
 		mBitmapUtils.configDefaultLoadFailedImage(R.drawable.default_news_item_image);
-    	// Every entry writes to the same views, so only the last News in the list is what the row
-    	// shows.
+    	// The row shows the first News of the list: the one its layout was chosen for and a tap
+    	// opens.
     	for(News news : newses.getList()) {
     		mBitmapUtils.display(newsViewHolder.news_item_image, news.getPic());
     		newsViewHolder.news_item_title.setText(news.getTitle());
@@ -403,6 +401,7 @@ public class NewsAdapter extends BaseAdapter {
     		}
     		// Integer.valueOf throws on a null or non-numeric label.
     		setNewsItemType(newsViewHolder.news_item_type, newsViewHolder.subtitle, news.getDat(), Integer.valueOf(news.getLabel()));
+    		break;
     	}
         return convertView;
     }
@@ -509,13 +508,12 @@ public class NewsAdapter extends BaseAdapter {
     	}
 
     	Newses newses = (Newses)getItem(position);
-        // Only the first ad row ever gets a rotation loop; later ad rows, and recycled views bound
-        // to other positions, keep animating the holder and list captured here.
-        if (mRunnable == null){
-            mRunnable = new AdRunnable(adViewHolder, newses.getList());
-            mHandler = new MyHandler(mRunnable);
-            mHandler.post(mRunnable);
+        // Each ad row's view runs its own rotation, over the ads of the row it is bound to now.
+        if (adViewHolder.runnable == null){
+            adViewHolder.runnable = new AdRunnable(adViewHolder, newses.getList());
+            adViewHolder.runnable.mHandler.post(adViewHolder.runnable);
         }
+        adViewHolder.runnable.newsList = newses.getList();
         return convertView;
     }
     
@@ -592,7 +590,7 @@ public class NewsAdapter extends BaseAdapter {
     	Newses newses = (Newses)getItem(position);
     	mBitmapUtils.configDefaultLoadingImage(R.drawable.default_news_item_image);
 		mBitmapUtils.configDefaultLoadFailedImage(R.drawable.default_news_item_image);
-    	// As in the plain news row, the last News in the list wins.
+    	// As in the plain news row, the first News in the list is shown.
     	for(News news : newses.getList()) {
     		mBitmapUtils.display(mNewsOnlyPicTitleHolder.news_item_image, news.getPic());
     		mNewsOnlyPicTitleHolder.news_item_title.setText(news.getTitle());
@@ -603,6 +601,7 @@ public class NewsAdapter extends BaseAdapter {
     		}
     		mNewsOnlyPicTitleHolder.date.setText(news.getDat());
     		setNewsItemType(mNewsOnlyPicTitleHolder.news_item_type, mNewsOnlyPicTitleHolder.date, news.getDat(), Integer.valueOf(news.getLabel()));
+    		break;
     	}
         return convertView;
     }
@@ -701,6 +700,7 @@ public class NewsAdapter extends BaseAdapter {
     	ImageView image;
     	ImageView image2;
     	FrameLayout fl_main;
+    	AdRunnable runnable;
     }
     
     private static class MyHandler extends Handler {
@@ -715,7 +715,7 @@ public class NewsAdapter extends BaseAdapter {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case AD_ROTATION:
-                    // The runnable is held weakly, so once the adapter drops its AdRunnable the
+                    // The runnable is held weakly, so once its row drops the AdRunnable the
                     // posted task can be collected; get() may then return null.
                     postDelayed(mRunnable.get(), 6000);
                     break;
@@ -730,6 +730,7 @@ public class NewsAdapter extends BaseAdapter {
         private Rotate3dAnimation rotation2;
         private AdViewHolder adViewHolder;
         private List<Huodong> newsList;
+        private final Handler mHandler = new MyHandler(this);
 
         public AdRunnable(AdViewHolder adViewHolder, List<Huodong> newsList) {
             this.adViewHolder = adViewHolder;
@@ -739,7 +740,7 @@ public class NewsAdapter extends BaseAdapter {
         @Override
         public void run() {
         	
-        	if(newsList == null || newsList.size() == 0) {
+        	if(newsList == null || newsList.size() == 0 || ((Activity) context).isFinishing()) {
         		return;
         	}
 
@@ -747,12 +748,11 @@ public class NewsAdapter extends BaseAdapter {
             // current % size keeps the index in range even if the list shrank since the last run.
             bitmapUtils.display(adViewHolder.image, newsList.get(current % newsList.size()).getPic());
 
+            // A click opens the ad on show, not the one current points to by then.
+            final News news = newsList.get(current % newsList.size());
             adViewHolder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                	// Read at click time, so the click opens whichever ad current points to then,
-                	// not the one shown when the listener was set.
-                	News news = newsList.get(current % newsList.size());
 					Intent intent = new Intent(context,
 					                           NewsWebviewActivity.class);
 					
@@ -795,8 +795,8 @@ public class NewsAdapter extends BaseAdapter {
             if (current % newsList.size() == 0) current = 0;
 
             // Re-arms the rotation loop: MyHandler turns AD_ROTATION into a 6000 ms delayed
-            // re-post of this same runnable, so each run schedules the next one until the handler
-            // is cleared.
+            // re-post of this same runnable, so each run schedules the next one until the screen
+            // finishes.
             mHandler.sendEmptyMessage(AD_ROTATION);
         }
     }
