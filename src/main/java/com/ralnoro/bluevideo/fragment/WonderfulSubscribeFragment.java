@@ -145,8 +145,9 @@ public class WonderfulSubscribeFragment extends Fragment implements PullToRefres
             Log.e("HTML", html);
             // 页面提示去微信中打开时，提取weixin链接交给系统打开
             if(html.contains("去微信中打开")){
-            	String url = html.substring(html.indexOf("weixin"),html.indexOf("weui"));
-            	final String lastUrl = url.substring(url.indexOf("weixin"),url.indexOf("\""));
+            	int start = html.indexOf("weixin"), end = html.indexOf("weui", start);
+            	String url = start < 0 || end < 0 ? "" : html.substring(start, end);
+            	final String lastUrl = url.indexOf("\"") < 0 ? "" : url.substring(url.indexOf("weixin"),url.indexOf("\""));
             	yuedu_webview.post(new Runnable() {
 					@Override
 					public void run() {

@@ -100,6 +100,10 @@ public class SubscriptionTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("weixin://dl/officialaccounts?gzhid=g3", view.getDataString());
         assertEquals(View.GONE, wonderful.getView().findViewById(R.id.progressbar).getVisibility());
+        // One whose weui markup starts before the link hands it on too.
+        list.performItemClick(null, 15, 15);
+        showBody(hidden, "<div class=\"weui-msg\"><p>请去微信中打开此文章</p><a href=\"weixin://dl/officialaccounts?gzhid=g3\">打开</a><div class=\"weui-btn\"></div></div>");
+        assertEquals("weixin://dl/officialaccounts?gzhid=g3", shadowOf(tabs).getNextStartedActivity().getDataString());
 
         // The details screen shows the page; its right button opens the account's list.
         SubscribeDetailsActivity page = Robolectric.buildActivity(SubscribeDetailsActivity.class, details.intent).setup().get();
