@@ -171,6 +171,13 @@ public class MeTabTest {
         open(1);
         TestSupport.checkPaging(tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.tab_subscribe)),
                 (PullToRefreshListView) tabView(R.string.tab_subscribe).findViewById(R.id.pull_to_refresh_listview), 10, 19);
+        // Away on another tab and back: the page's view is built again from page 1, and pages on.
+        showTab(0);
+        showTab(1);
+        ListView list = list(tabView(R.string.tab_subscribe));
+        waitForRows(list, 1 + 10);
+        scrollToEnd(list);
+        waitForRows(list, 1 + 19);
     }
 
     @Test
