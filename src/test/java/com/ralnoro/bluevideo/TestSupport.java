@@ -44,7 +44,7 @@ public final class TestSupport {
         setStatic(Womedia.class, "womedia", null);
         setStatic(Womedia.class, "context", null);
         setStatic(Womedia.class, "toast", null);
-        ((Map<?, ?>) getStatic(com.lidroid.xutils.HttpUtils.class, "GET_CACHE")).clear();
+        clearGetCache();
         setStatic(com.lidroid.xutils.HttpUtils.class, "defaultCacheExpiry", 60 * 1000L);
     }
 
@@ -54,7 +54,7 @@ public final class TestSupport {
         Process backend = (Process) System.getProperties().remove("backend.process");
         backend.destroy();
         backend.waitFor();
-        ((Map<?, ?>) getStatic(com.lidroid.xutils.HttpUtils.class, "GET_CACHE")).clear();
+        clearGetCache();
     }
 
     /** Starts the backend stand-in unless it runs; its state is the seed's again after a stopBackend(). */
@@ -177,7 +177,7 @@ public final class TestSupport {
     /** Lets each paged list of the backend hold only its first n items (0: all), and forgets the app's GET cache. */
     private static void cap(int n) throws Exception {
         get("http://push.bz/_cap?n=" + n);
-        ((Map<?, ?>) getStatic(com.lidroid.xutils.HttpUtils.class, "GET_CACHE")).clear();
+        clearGetCache();
     }
 
     /** Waits until the list shows from min to max rows, headers not counted. */
@@ -187,6 +187,11 @@ public final class TestSupport {
                 return rows(list) >= min && rows(list) <= max;
             }
         });
+    }
+
+    /** Forgets the app's GET cache (xUtils HttpUtils'), so the next GET asks the backend. */
+    private static void clearGetCache() throws Exception {
+        ((Map<?, ?>) getStatic(com.lidroid.xutils.HttpUtils.class, "GET_CACHE")).clear();
     }
 
     private static int rows(PullToRefreshAdapterViewBase<?> list) {
