@@ -88,6 +88,7 @@ public class HuodongFragment extends Fragment implements PullToRefreshBase.OnRef
 		mPullRefreshListView.setOnLastItemVisibleListener(this);
 		mPullRefreshListView.setOnRefreshListener(this);
 
+		pageno = 1;
 		loadHuodong();
 	}
 	

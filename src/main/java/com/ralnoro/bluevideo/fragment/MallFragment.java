@@ -85,6 +85,7 @@ public class MallFragment extends Fragment implements PullToRefreshBase.OnRefres
         mPullRefreshListView.setOnLastItemVisibleListener(this);
         mPullRefreshListView.setOnRefreshListener(this);
 
+        pageno = 1;
         loadMall();
     }
 

@@ -134,6 +134,7 @@ public class MyCommentOrCollectionFragment extends Fragment implements
 		mPullRefreshListView.setOnLastItemVisibleListener(this);
 		mPullRefreshListView.setOnRefreshListener(this);
 
+		pageno = 1;
 		loadData();
 	}
 

@@ -99,6 +99,7 @@ public class MySubscribeFragment extends Fragment implements
 
 		db = Womedia.getInstance(getActivity()).getApp().getDb();
 
+		pageno = 1;
 		loadMySubscribe();
 	}
 

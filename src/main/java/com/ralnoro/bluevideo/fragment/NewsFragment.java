@@ -114,6 +114,7 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
         mPullRefreshListView.setPullToRefreshOverScrollEnabled(true);
         // The adapter, newsClassify and type are set only when this task finishes, so no refresh
         // or paging may call loadNews before then.
+        pageno = 1;
         new InitAsyncTask().execute();
         // Image loading keeps running while the list scrolls slowly and pauses only during a
         // fling.

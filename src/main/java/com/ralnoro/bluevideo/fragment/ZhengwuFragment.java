@@ -107,6 +107,7 @@ public class ZhengwuFragment extends Fragment implements PullToRefreshBase.OnRef
         mPullRefreshGridView.setOnRefreshListener(this);
 
         newsClassify = JsonParser.parseJsonStrToBean(getArguments().getString("newsClassify"), NewsClassify.class);
+        pageno = 1;
         long currenttime = System.currentTimeMillis();
         long lastTime = newsClassify.getLastTime();
         // 先判断上一次加载的时间和现在系统的时间间隔，如果是十分钟以内就默认请求数据库，如果超过十分钟就网络加载数据

@@ -46,6 +46,7 @@ import com.ralnoro.bluevideo.model.IndexVideoModel;
 import com.ralnoro.bluevideo.model.NewsClassify;
 import com.ralnoro.bluevideo.model.Newses;
 import com.ralnoro.bluevideo.view.DragGridView;
+import com.ralnoro.bluevideo.view.MyFragmentTabHost;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -465,6 +466,29 @@ public class NewsTabTest {
         waitForRows(list(1), 10);
         assertEquals(shown, titles(list(1)));
         assertEquals(AtlasActivity.class.getName(), tap(tabs, list(1), 1).getComponent().getClassName());
+    }
+
+    @Test
+    public void aChannelPagedOnStartsAgainFromItsFirstPageWhenItsListIsBuiltAgain() throws Exception {
+        open();
+        ListView list = list(3); // 新闻
+        waitForRows(list, 1 + 10);
+        scrollToEnd(list);
+        waitForRows(list, 1 + 12);
+        // Away on another tab and back: the channel's list is built again from its first page, and pages on.
+        MyFragmentTabHost host = tabs.findViewById(R.id.mytabhost);
+        host.setCurrentTab(1);
+        ShadowLooper.idleMainLooper();
+        host.setCurrentTab(0);
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return pager().getAdapter() != null && page(3).getView() != null;
+            }
+        });
+        list = list(3);
+        waitForRows(list, 1 + 10);
+        scrollToEnd(list);
+        waitForRows(list, 1 + 12);
     }
 
     @Test

@@ -261,6 +261,14 @@ public class ServicesTest {
         assertEquals("城市定向赛", article.getStringExtra("title"));
         assertEquals("http://media.example/api/detail.aspx?id=7002&db=jamus", article.getStringExtra("link"));
         assertTrue(article.getBooleanExtra("iscomment", false));
+
+        // Away on another tab and back: the list is built again from its first page, and pages on.
+        open(tabs, R.string.tab_news);
+        list = list(open(tabs, R.string.tab_huodong_list));
+        waitForCount(list, 10);
+        ((HuodongFragment) tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.tab_huodong_list)))
+                .onLastItemVisible();
+        waitForCount(list, 11);
     }
 
     @Test
