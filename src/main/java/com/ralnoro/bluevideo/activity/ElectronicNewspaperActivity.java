@@ -222,8 +222,8 @@ public class ElectronicNewspaperActivity extends ActionBarBaseActivity
 			long id) {
 		// Position indexes the adapter list directly; every entry there has a non-empty inner list
 		// because of the filtering on load.
-		Newses newses = (Newses) adapter.getList().get(position);
-		News news = (News) newses.getList().get(0);
+		Newses newses = adapter.getList().get(position);
+		News news = newses.getList().get(0);
 		Intent aIntent = new Intent(this,
 				ShowElectronicNewspaperActivity.class);
 		// The item travels to the next screen as a JSON string, not as a parcelable object.

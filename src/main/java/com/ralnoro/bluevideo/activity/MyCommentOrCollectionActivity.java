@@ -132,7 +132,7 @@ public class MyCommentOrCollectionActivity extends ActionBarBaseActivity
 		
 		WomediaConstants.readNewsItem = location;
 		
-		IndexVideoModel newses = (IndexVideoModel) myAdapter.getmData().get(location-1);
+		IndexVideoModel newses = myAdapter.getmData().get(location-1);
 		
 		Intent intent = new Intent(MyCommentOrCollectionActivity.this,WebViewActivity.class);
 		intent.putExtra("id", newses.getId());
