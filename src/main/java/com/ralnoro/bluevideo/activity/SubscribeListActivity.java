@@ -153,7 +153,7 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
         left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(-1, getIntent().putExtra("dataChange", change));
+                setResult(RESULT_OK, getIntent().putExtra("dataChange", change));
                 finish();
                 overridePendingTransition(R.anim.no_change, R.anim.out_to_right);
             }
@@ -315,7 +315,7 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
         boolean onKeyDown;
         switch (keyCode) {
         case KeyEvent.KEYCODE_BACK:
-            setResult(-1, getIntent().putExtra("dataChange", change));
+            setResult(RESULT_OK, getIntent().putExtra("dataChange", change));
             finish();
             overridePendingTransition(R.anim.no_change, R.anim.out_to_right);
             onKeyDown = true;
