@@ -388,8 +388,8 @@ public class AtlasActivity extends Activity implements ViewPager.OnPageChangeLis
                     // collected, so the local row is deleted; any other value means it is now
                     // collected, so a row is saved. This is the only place the local table follows
                     // the server.
-                    int error=jObj.getInt("data");
-                    if(error==0){
+                    int data=jObj.getInt("data");
+                    if(data==0){
                         // This uses the user field rather than the user_id argument. The field is
                         // reassigned in onActivityResult, so both must point at the same user by
                         // the time the response arrives.

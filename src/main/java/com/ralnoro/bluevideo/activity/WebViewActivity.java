@@ -455,8 +455,8 @@ public class WebViewActivity extends Activity {
                     JSONObject jso = new JSONObject(arg0.result);
                     // An "error" value of 0 means success. A missing key or a body that is not
                     // JSON throws, and the catch below shows json_error.
-                    int data = jso.getInt("error");
-                    if (data == 0) {
+                    int error = jso.getInt("error");
+                    if (error == 0) {
                         // The input is cleared only on success. That also brings back the share
                         // row through mTextWatcher.
                         comment_content_et.setText("");
@@ -511,8 +511,8 @@ public class WebViewActivity extends Activity {
                     JSONObject jso = new JSONObject(arg0.result);
                     // Both outcomes show the server's "message" text. A missing "message" throws
                     // and ends in the json_error toast.
-                    int data = jso.getInt("error");
-                    if (data == 0) {
+                    int error = jso.getInt("error");
+                    if (error == 0) {
                         Womedia.getInstance(WebViewActivity.this).toast(jso.getString("message"));
                     } else {
                         Womedia.getInstance(WebViewActivity.this).toast(jso.getString("message"));

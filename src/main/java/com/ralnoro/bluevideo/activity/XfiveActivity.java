@@ -396,8 +396,8 @@ public class XfiveActivity extends ActionBarActivity {
                     public void onSuccess(ResponseInfo<String> arg0) {
                         try {
                             JSONObject jso = new JSONObject(arg0.result);
-                            int data = jso.getInt("error");
-                            if (data == 0) {
+                            int error = jso.getInt("error");
+                            if (error == 0) {
                                 comment_content_et.setText("");
                                 Womedia.getInstance(XfiveActivity.this)
                                         .toast(R.string.comment_suc);
@@ -593,8 +593,8 @@ public class XfiveActivity extends ActionBarActivity {
                     public void onSuccess(ResponseInfo<String> arg0) {
                         try {
                             JSONObject jso = new JSONObject(arg0.result);
-                            int data = jso.getInt("error");
-                            if (data == 0) {
+                            int error = jso.getInt("error");
+                            if (error == 0) {
                                 Womedia.getInstance(XfiveActivity.this).toast(jso.getString("message"));
                             } else {
                                 Womedia.getInstance(XfiveActivity.this).toast(jso.getString("message"));
