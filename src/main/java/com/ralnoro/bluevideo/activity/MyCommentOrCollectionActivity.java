@@ -70,8 +70,8 @@ public class MyCommentOrCollectionActivity extends ActionBarBaseActivity
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		Womedia.getInstance(MyCommentOrCollectionActivity.this).getApp().setMetric(metrics);
 		
-		int srceenWidth = Womedia.getInstance(MyCommentOrCollectionActivity.this).getApp().getMetric().heightPixels;
-		int viewpagerHeight = (srceenWidth - DensityUtil.dp2px(MyCommentOrCollectionActivity.this, 80)) / 3;
+		int screenHeight = Womedia.getInstance(MyCommentOrCollectionActivity.this).getApp().getMetric().heightPixels;
+		int viewpagerHeight = (screenHeight - DensityUtil.dp2px(MyCommentOrCollectionActivity.this, 80)) / 3;
 		//获取BitmapUtils对象
 		mBitmapUtils = BitmapUtilsClient.getBitmapUtils(MyCommentOrCollectionActivity.this);
 		mBitmapUtils.configDefaultLoadingImage(R.drawable.default_auto_scroll_view);

@@ -84,11 +84,11 @@ public class SearchActivity extends ActionBarBaseActivity implements
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		WomediaApplication app = Womedia.getInstance(this).getApp();
 		app.setMetric(metrics);
-		// Despite its name, this holds the display's height in pixels. Subtracting 80dp and
+		// The display's height in pixels. Subtracting 80dp and
 		// dividing by 3 gives the row height for LiveNewAdapter, e.g. 1920 px minus 240 px (80dp
 		// at density 3) is 1680, and 1680 / 3 = 560.
-		int screenWidth = app.getMetric().heightPixels;
-		int height = (screenWidth - DensityUtil.dp2px(this, 80)) / 3;
+		int screenHeight = app.getMetric().heightPixels;
+		int height = (screenHeight - DensityUtil.dp2px(this, 80)) / 3;
 		mBitmapUtils = BitmapUtilsClient.getBitmapUtils(this);
 		mBitmapUtils.configDefaultLoadingImage(R.drawable.default_auto_scroll_view);
 		mBitmapUtils.configDefaultLoadFailedImage(R.drawable.default_auto_scroll_view);
@@ -113,10 +113,10 @@ public class SearchActivity extends ActionBarBaseActivity implements
 			@Override
 			public void bindView(MyAdapter.ViewHolder holder, IndexVideoModel obj) {
 				// Each item's image gets a height of half the screen width.
-				int height = Womedia.getInstance(SearchActivity.this).getApp()
+				int screenWidth = Womedia.getInstance(SearchActivity.this).getApp()
 						.getMetric().widthPixels;
 				holder.setImageResource(R.id.index_iv, obj.getPic(),
-						height / 2);
+						screenWidth / 2);
 				holder.setText(R.id.title_tv, obj.getTitle());
 				holder.setText(R.id.play_num, obj.getViewnum());
 				holder.setText(R.id.time_tv,
