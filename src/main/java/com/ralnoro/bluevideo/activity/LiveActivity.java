@@ -231,18 +231,18 @@ public class LiveActivity extends FragmentActivity {
      */
     public void InitViewPager() {
         fragmentList = new ArrayList<Fragment>();
-        Fragment daiShenPiFragment = new LiveContentFragment();
+        Fragment liveContentFragment = new LiveContentFragment();
         Bundle bundle = new Bundle();
         bundle.putString("category", category);
-        daiShenPiFragment.setArguments(bundle);
-        Fragment yiShenPiFragment = new CommentFragment();
+        liveContentFragment.setArguments(bundle);
+        Fragment commentFragment = new CommentFragment();
         Bundle bundle1 = new Bundle();
         bundle1.putString("id", articleId);
-        yiShenPiFragment.setArguments(bundle1);
+        commentFragment.setArguments(bundle1);
         // The order of these two adds sets the page indexes used by OnClick, onPageSelected and
         // change.
-        fragmentList.add(daiShenPiFragment);
-        fragmentList.add(yiShenPiFragment);
+        fragmentList.add(liveContentFragment);
+        fragmentList.add(commentFragment);
         mPager.setAdapter(new ApplyPagerAdapter(getSupportFragmentManager(), fragmentList));
         // onPageSelected is not called for the first page, so its tab colours are set by hand
         // here.
