@@ -341,9 +341,9 @@ public class FragmentTabs extends FragmentActivity implements TabHost.OnTabChang
 		switch (requestCode) {
 			case LOGIN_REQUEST_PERSION:
 				if (resultCode == Activity.RESULT_OK) {
-					PersionNewFragment addNewsFragment = (PersionNewFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.tab_huodong));
-					if (addNewsFragment != null && addNewsFragment.getView() != null) {
-						addNewsFragment.initInfo();
+					PersionNewFragment persionNewFragment = (PersionNewFragment) getSupportFragmentManager().findFragmentByTag(getString(R.string.tab_huodong));
+					if (persionNewFragment != null && persionNewFragment.getView() != null) {
+						persionNewFragment.initInfo();
 					}
 				}
 				break;
