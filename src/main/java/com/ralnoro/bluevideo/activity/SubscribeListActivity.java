@@ -72,7 +72,7 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
     private WebView yuedu_webview;
 
     private WebSettings webSettings;
-    private Subscribe mSubscribe1;
+    private Subscribe mClickedSubscribe;
 
     @SuppressWarnings("deprecation")
     @Override
@@ -280,9 +280,9 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
     @OnItemClick(R.id.pull_to_refresh_listview)
     public void onItemClick(AdapterView<?> parent, View view, int position,
             long id) {
-        mSubscribe1 = adapter.getList().get(position-1);
+        mClickedSubscribe = adapter.getList().get(position-1);
         dialogShow();
-        yuedu_webview.loadUrl(mSubscribe1.getUrl());
+        yuedu_webview.loadUrl(mClickedSubscribe.getUrl());
         overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
     }
 
@@ -375,7 +375,7 @@ public class SubscribeListActivity extends ActionBarBaseActivity implements
                 Intent intent = new Intent();
                 intent.setClass(SubscribeListActivity.this, SubscribeDetailsActivity.class);
                 intent.putExtra("subscribe",
-                        JsonParser.parseBeanToJson(mSubscribe1));
+                        JsonParser.parseBeanToJson(mClickedSubscribe));
                 intent.putExtra("last", true);
                 startActivity(intent);
                 if (myDialog != null) {
