@@ -121,11 +121,11 @@ public class LoginActivity extends FragmentActivity {
                 break;
             case R.id.login_qq://QQ登录
                 WomediaConstants.THREAD_LOGIN_TYPE = SHARE_MEDIA.QQ;
-                power(SHARE_MEDIA.QQ);
+                authorize(SHARE_MEDIA.QQ);
                 break;
             case R.id.login_weixin:// 微信登录
                 WomediaConstants.THREAD_LOGIN_TYPE = SHARE_MEDIA.WEIXIN;
-                power(SHARE_MEDIA.WEIXIN);
+                authorize(SHARE_MEDIA.WEIXIN);
                 break;
             default:
                 break;
@@ -138,7 +138,7 @@ public class LoginActivity extends FragmentActivity {
      *
      * @param type
      */
-    private void power(final SHARE_MEDIA type) {
+    private void authorize(final SHARE_MEDIA type) {
         dialogShow();
         if (mShareAPI == null)
             mShareAPI = UMShareAPI.get(this);
