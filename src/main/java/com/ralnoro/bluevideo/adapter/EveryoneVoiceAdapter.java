@@ -206,7 +206,7 @@ public class EveryoneVoiceAdapter extends BaseAdapter {
 		}
 		// Same binding as the news-clue row but with no pictures; it reads list directly, so a
 		// null list throws.
-		PeopleVoice peopleVoice = (PeopleVoice) list.get(position);
+		PeopleVoice peopleVoice = list.get(position);
 		viewHolder.cart_tv.setText(peopleVoice.getCart());
 		if (peopleVoice.getStatus() == 0) {
 			viewHolder.status_tv.setText(R.string.not_accepted);

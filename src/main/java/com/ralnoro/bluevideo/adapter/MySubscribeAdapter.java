@@ -117,7 +117,7 @@ public class MySubscribeAdapter extends BaseAdapter {
 				viewHolder.progressbar.setVisibility(View.VISIBLE);
 				setWebView(viewHolder.mysubWebview, viewHolder);
 				MySubscribeSubAdapter ad = (MySubscribeSubAdapter) parent.getAdapter(); 
-				MySubscribeSub mySubscribesub = (MySubscribeSub) ad.getList().get(position); 
+				MySubscribeSub mySubscribesub = ad.getList().get(position); 
 				subscribe = new Subscribe();
 				subscribe.setGzhid(mySubscribesub.getGzhid());
 				subscribe.setImglink(mySubscribesub.getImglink());

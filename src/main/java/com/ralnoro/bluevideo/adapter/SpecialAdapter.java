@@ -124,7 +124,7 @@ public class SpecialAdapter extends BaseAdapter {
 				return 0;
 			} else if ("news".equals(newses.getType())) {
 				List<Huodong> list = newses.getList();
-				News news = (News) list.get(0);
+				News news = list.get(0);
 				// The atlas test comes first, so a label "1" item with pics is an atlas even in
 				// topic "2117" or at position 0 or 1.
 				if ("1".equals(news.getLabel()) && !TextUtils.isEmpty(news.getPics())) {//图集
@@ -481,7 +481,7 @@ public class SpecialAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// The index is read at tap time, so the ad opened is the one current then, not
 					// the one shown when the listener was set.
-					News news = (News) newsList.get(current % newsList.size());
+					News news = newsList.get(current % newsList.size());
 					Intent intent = new Intent(context,
 							NewsWebviewActivity.class);
 					intent.putExtra("id", news.getId());
@@ -631,7 +631,7 @@ public class SpecialAdapter extends BaseAdapter {
 		News news = null;
 		if (newses != null && newses.getList() != null
 				&& newses.getList().size() > 0) {
-			news = (News) newses.getList().get(0);
+			news = newses.getList().get(0);
 		}
 		// Without a first element the recycled row keeps its old title and date.
 		if (news != null) {
