@@ -212,8 +212,7 @@ public class IndexAdapter extends BaseAdapter {
 				title = title.substring(0, 18) + "...";
 			hdViewHolder.autoscrollview_title.setText(title);
 			hdViewHolder.title_rl.setBackgroundResource(R.color.black_transprent);
-			final ImagePagerAdapter madapter = new ImagePagerAdapter(imageViewList);
-			hdViewHolder.autoscrollviewpager.setAdapter(madapter);
+			hdViewHolder.autoscrollviewpager.setAdapter(new ImagePagerAdapter(imageViewList));
 			// The pager advances automatically every 6000 ms.
 			hdViewHolder.autoscrollviewpager.startAutoScroll(6000);
 			hdViewHolder.indicator.setViewPager(hdViewHolder.autoscrollviewpager);

@@ -316,8 +316,7 @@ public class NewsAdapter extends BaseAdapter {
     			}
     		}
     		hdViewHolder.autoscrollview_title.setText(title);
-    		ImagePagerAdapter madapter = new ImagePagerAdapter(imageViewList);
-			hdViewHolder.autoscrollviewpager.setAdapter(madapter);
+			hdViewHolder.autoscrollviewpager.setAdapter(new ImagePagerAdapter(imageViewList));
 			hdViewHolder.indicator.setViewPager(hdViewHolder.autoscrollviewpager);
 			final HdViewHolder holder = hdViewHolder;
 			hdViewHolder.indicator.setOnPageChangeListener(new OnPageChangeListener() {

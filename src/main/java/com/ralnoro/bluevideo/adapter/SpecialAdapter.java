@@ -123,8 +123,7 @@ public class SpecialAdapter extends BaseAdapter {
 			if ("hd".equals(newses.getType())) {// 头图
 				return 0;
 			} else if ("news".equals(newses.getType())) {
-				List<Huodong> list = newses.getList();
-				News news = list.get(0);
+				News news = newses.getList().get(0);
 				// The atlas test comes first, so a label "1" item with pics is an atlas even in
 				// topic "2117" or at position 0 or 1.
 				if ("1".equals(news.getLabel()) && !TextUtils.isEmpty(news.getPics())) {//图集
