@@ -25,15 +25,15 @@ public class LiveNewAdapter extends BaseAdapter {
 	private Context context;
 	private BitmapUtils bitmapUtils;
 	private List<LiveHead> list;
-	private int width;
+	private int height;
 
 	/**
-	 * width is used as the pixel height of both the top block and each bottom image.
+	 * height is the pixel height of both the top block and each bottom image.
 	 */
-	public LiveNewAdapter(Context context, int width) {
+	public LiveNewAdapter(Context context, int height) {
 		
 		this.context = context;
-		this.width = width;
+		this.height = height;
 		bitmapUtils = new BitmapUtils(context);
 	}
 
@@ -97,7 +97,7 @@ public class LiveNewAdapter extends BaseAdapter {
 		// the first item is shown as the large top entry
 		if (position == 0) {
 			LinearLayout.LayoutParams ly = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT, width);
+					LinearLayout.LayoutParams.MATCH_PARENT, height);
 			holder.topRl.setLayoutParams(ly);
 			holder.topRl.setVisibility(View.VISIBLE);
 			holder.bottom.setVisibility(View.GONE);
@@ -118,7 +118,7 @@ public class LiveNewAdapter extends BaseAdapter {
 		} else {
 			holder.topRl.setVisibility(View.GONE);
 			LinearLayout.LayoutParams ly = new LinearLayout.LayoutParams(
-					LinearLayout.LayoutParams.MATCH_PARENT, width);
+					LinearLayout.LayoutParams.MATCH_PARENT, height);
 			holder.bottomImg.setLayoutParams(ly);
 			holder.bottom.setVisibility(View.VISIBLE);
 			holder.bottomTitle.setText(liveNew.getPost_title());
