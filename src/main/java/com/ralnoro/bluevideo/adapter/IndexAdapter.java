@@ -36,7 +36,7 @@ import java.util.List;
  * block holding a nested list ("news").
  */
 public class IndexAdapter extends BaseAdapter {
-	private static final int AD_ROTATION = 1;
+	private static final int TYPE_NEWS = 1;
 	private List<IndexDataModel> list;
 	private LayoutInflater mInflater;
 	private Context context;
@@ -67,7 +67,7 @@ public class IndexAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// Type 0 is the banner and type 1 (AD_ROTATION) is the news block; any other type falls
+		// Type 0 is the banner and type 1 (TYPE_NEWS) is the news block; any other type falls
 		// back to the superclass value, which is 0, so such rows are drawn as banners.
 		final IndexDataModel newses = (IndexDataModel) getItem(position);
 		if (newses != null) {
@@ -77,7 +77,7 @@ public class IndexAdapter extends BaseAdapter {
 				// get(0) is read only when the list holds an item: a "news" entry with an empty
 				// list is a news block too.
 				IndexVideoModel indexVideoModel = newses.getList().isEmpty() ? null : newses.getList().get(0);
-				return AD_ROTATION;
+				return TYPE_NEWS;
 			}
 		}
 		return super.getItemViewType(position);
@@ -96,7 +96,7 @@ public class IndexAdapter extends BaseAdapter {
 		case 0://滚动图片 专题
 			convertView = initHdConvertView(position, convertView, parent);
 			break;
-		case 1://新闻文章
+		case TYPE_NEWS://新闻文章
 			convertView = initNewsConvertView(position, convertView, parent);
 			break;
 		default:
