@@ -323,17 +323,17 @@ public class IndexAdapter extends BaseAdapter {
 			 type.setVisibility(View.VISIBLE);
 			break;
 		case 3://直播
-			 Drawable live1Drawable = context.getResources().getDrawable(R.drawable.news_item_live_icon);
-			 live1Drawable.setBounds(0,0,live1Drawable.getMinimumWidth(),live1Drawable.getMinimumHeight());
-			 type.setCompoundDrawables(live1Drawable, null, null, null);
+			 Drawable liveDrawable = context.getResources().getDrawable(R.drawable.news_item_live_icon);
+			 liveDrawable.setBounds(0,0,liveDrawable.getMinimumWidth(),liveDrawable.getMinimumHeight());
+			 type.setCompoundDrawables(liveDrawable, null, null, null);
 			 type.setText(R.string.live);
 			 type.setVisibility(View.VISIBLE);
 			break;
 		case 4://视频
 			 // The video badge reuses the live icon.
-			 Drawable live2Drawable = context.getResources().getDrawable(R.drawable.news_item_live_icon);
-			 live2Drawable.setBounds(0,0,live2Drawable.getMinimumWidth(),live2Drawable.getMinimumHeight());
-			 type.setCompoundDrawables(live2Drawable, null, null, null);
+			 Drawable videoDrawable = context.getResources().getDrawable(R.drawable.news_item_live_icon);
+			 videoDrawable.setBounds(0,0,videoDrawable.getMinimumWidth(),videoDrawable.getMinimumHeight());
+			 type.setCompoundDrawables(videoDrawable, null, null, null);
 			 subTitle.setText(subTitle_str);
 			 type.setText(R.string.video);
 			 type.setVisibility(View.VISIBLE);
