@@ -92,25 +92,25 @@ public class NewsAdapter extends BaseAdapter {
      */
     @Override
     public boolean isEnabled(int position) {
-    	boolean b = false;
+    	boolean enabled = false;
     	int type = getItemViewType(position);
     	switch (type) {
     	case 1:
-    		b= true;
+    		enabled= true;
     		break;
     	case 4:
-    		b= true;
+    		enabled= true;
     		break;
     	case 5:
-    		b= true;
+    		enabled= true;
     		break;
     	case 6:
-    		b= true;
+    		enabled= true;
     		break;
     	default:
     		break;
     	}
-    	return b;
+    	return enabled;
     }
     
     @Override
