@@ -567,13 +567,13 @@ public class SpecialAdapter extends BaseAdapter {
 	}
 
 	/** 初始化大图 */
-	private View initImageViewHolder(int position, View adConvertView,
+	private View initImageViewHolder(int position, View imageConvertView,
 			ViewGroup parent) {
 		ImageHolder imageHolder;
-		if (adConvertView != null) {
-			imageHolder = (ImageHolder) adConvertView.getTag();
+		if (imageConvertView != null) {
+			imageHolder = (ImageHolder) imageConvertView.getTag();
 		} else {
-			adConvertView = mInflater.inflate(R.layout.image_view_layout,
+			imageConvertView = mInflater.inflate(R.layout.image_view_layout,
 					parent, false);
 			imageHolder = new ImageHolder();
 
@@ -584,10 +584,10 @@ public class SpecialAdapter extends BaseAdapter {
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 					width, height);
 
-			imageHolder.imageView = (ImageView) adConvertView
+			imageHolder.imageView = (ImageView) imageConvertView
 					.findViewById(R.id.imageView);
 			imageHolder.imageView.setLayoutParams(params);
-			adConvertView.setTag(imageHolder);
+			imageConvertView.setTag(imageHolder);
 		}
 
 		Newses newses = (Newses) getItem(position);
@@ -599,7 +599,7 @@ public class SpecialAdapter extends BaseAdapter {
 			mBitmapUtils.configDefaultLoadFailedImage(R.drawable.yaowen_deafult_image);
 			mBitmapUtils.display(imageHolder.imageView, newses.getList().get(0).getPic());
 		}
-		return adConvertView;
+		return imageConvertView;
 	}
 
 	static class NewsOnlyTitleHolder {
