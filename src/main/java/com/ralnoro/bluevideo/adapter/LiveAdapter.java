@@ -273,14 +273,14 @@ public class LiveAdapter extends BaseAdapter {
 				viewHolder.image_iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				// Each bind builds a new BitmapUtils that caches to SAVE_DIR. The bitmap size is
 				// capped at a third of the screen, and RGB_565 is used to halve memory per pixel.
-				BitmapUtils mBitmapUtils = new BitmapUtils(context, WomediaConstants.SAVE_DIR);
-				mBitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
-				mBitmapUtils.configDefaultBitmapMaxSize(BitmapCommonUtils.getScreenSize(context)
+				BitmapUtils bitmapUtils = new BitmapUtils(context, WomediaConstants.SAVE_DIR);
+				bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
+				bitmapUtils.configDefaultBitmapMaxSize(BitmapCommonUtils.getScreenSize(context)
 						.scaleDown(3));
-				mBitmapUtils.configDiskCacheEnabled(true);
-				mBitmapUtils.configDefaultLoadingImage(R.drawable.default_live_image);
-				mBitmapUtils.configDefaultLoadFailedImage(R.drawable.default_live_image);
-				mBitmapUtils.display(viewHolder.image_iv, liveItem.getRurl(),
+				bitmapUtils.configDiskCacheEnabled(true);
+				bitmapUtils.configDefaultLoadingImage(R.drawable.default_live_image);
+				bitmapUtils.configDefaultLoadFailedImage(R.drawable.default_live_image);
+				bitmapUtils.display(viewHolder.image_iv, liveItem.getRurl(),
 						new BitmapLoadCallBack<View>() {
 							@Override
 							public void onLoadCompleted(View container,
