@@ -417,7 +417,7 @@ public class LiveAdapter extends BaseAdapter {
     	// read only the preview image's dimensions first to size the view
     	final BitmapFactory.Options options = new BitmapFactory.Options();
 		// A bounds-only decode returns no pixels and fills outWidth and outHeight, so the height
-		// can be computed before the full decode at 373.
+		// can be computed before the full decode below.
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(WomediaConstants.SAVE_DIR + File.separatorChar + name, options);
     	DisplayMetrics mDisplayMetrics = Womedia.getInstance(context).getApp().getMetric();
