@@ -36,7 +36,7 @@ import java.util.List;
  * block holding a nested list ("news").
  */
 public class IndexAdapter extends BaseAdapter {
-	private static final int AD_ROTATION = 1;
+	private static final int TYPE_NEWS = 1;
 	private List<IndexDataModel> list;
 	private LayoutInflater mInflater;
 	private Context context;
@@ -67,7 +67,7 @@ public class IndexAdapter extends BaseAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// Type 0 is the banner and type 1 (AD_ROTATION) is the news block; any other type falls
+		// Type 0 is the banner and type 1 (TYPE_NEWS) is the news block; any other type falls
 		// back to the superclass value, which is 0, so such rows are drawn as banners.
 		final IndexDataModel newses = (IndexDataModel) getItem(position);
 		if (newses != null) {
@@ -77,7 +77,7 @@ public class IndexAdapter extends BaseAdapter {
 				// get(0) is read only when the list holds an item: a "news" entry with an empty
 				// list is a news block too.
 				IndexVideoModel indexVideoModel = newses.getList().isEmpty() ? null : newses.getList().get(0);
-				return AD_ROTATION;
+				return TYPE_NEWS;
 			}
 		}
 		return super.getItemViewType(position);
@@ -96,7 +96,7 @@ public class IndexAdapter extends BaseAdapter {
 		case 0://滚动图片 专题
 			convertView = initHdConvertView(position, convertView, parent);
 			break;
-		case 1://新闻文章
+		case TYPE_NEWS://新闻文章
 			convertView = initNewsConvertView(position, convertView, parent);
 			break;
 		default:
@@ -212,8 +212,7 @@ public class IndexAdapter extends BaseAdapter {
 				title = title.substring(0, 18) + "...";
 			hdViewHolder.autoscrollview_title.setText(title);
 			hdViewHolder.title_rl.setBackgroundResource(R.color.black_transprent);
-			final ImagePagerAdapter madapter = new ImagePagerAdapter(imageViewList);
-			hdViewHolder.autoscrollviewpager.setAdapter(madapter);
+			hdViewHolder.autoscrollviewpager.setAdapter(new ImagePagerAdapter(imageViewList));
 			// The pager advances automatically every 6000 ms.
 			hdViewHolder.autoscrollviewpager.startAutoScroll(6000);
 			hdViewHolder.indicator.setViewPager(hdViewHolder.autoscrollviewpager);
@@ -324,17 +323,17 @@ public class IndexAdapter extends BaseAdapter {
 			 type.setVisibility(View.VISIBLE);
 			break;
 		case 3://直播
-			 Drawable live1Drawable = context.getResources().getDrawable(R.drawable.news_item_live_icon);
-			 live1Drawable.setBounds(0,0,live1Drawable.getMinimumWidth(),live1Drawable.getMinimumHeight());
-			 type.setCompoundDrawables(live1Drawable, null, null, null);
+			 Drawable liveDrawable = context.getResources().getDrawable(R.drawable.news_item_live_icon);
+			 liveDrawable.setBounds(0,0,liveDrawable.getMinimumWidth(),liveDrawable.getMinimumHeight());
+			 type.setCompoundDrawables(liveDrawable, null, null, null);
 			 type.setText(R.string.live);
 			 type.setVisibility(View.VISIBLE);
 			break;
 		case 4://视频
 			 // The video badge reuses the live icon.
-			 Drawable live2Drawable = context.getResources().getDrawable(R.drawable.news_item_live_icon);
-			 live2Drawable.setBounds(0,0,live2Drawable.getMinimumWidth(),live2Drawable.getMinimumHeight());
-			 type.setCompoundDrawables(live2Drawable, null, null, null);
+			 Drawable videoDrawable = context.getResources().getDrawable(R.drawable.news_item_live_icon);
+			 videoDrawable.setBounds(0,0,videoDrawable.getMinimumWidth(),videoDrawable.getMinimumHeight());
+			 type.setCompoundDrawables(videoDrawable, null, null, null);
 			 subTitle.setText(subTitle_str);
 			 type.setText(R.string.video);
 			 type.setVisibility(View.VISIBLE);

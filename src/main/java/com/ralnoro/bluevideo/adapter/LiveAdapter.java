@@ -273,14 +273,14 @@ public class LiveAdapter extends BaseAdapter {
 				viewHolder.image_iv.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 				// Each bind builds a new BitmapUtils that caches to SAVE_DIR. The bitmap size is
 				// capped at a third of the screen, and RGB_565 is used to halve memory per pixel.
-				BitmapUtils mBitmapUtils = new BitmapUtils(context, WomediaConstants.SAVE_DIR);
-				mBitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
-				mBitmapUtils.configDefaultBitmapMaxSize(BitmapCommonUtils.getScreenSize(context)
+				BitmapUtils bitmapUtils = new BitmapUtils(context, WomediaConstants.SAVE_DIR);
+				bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
+				bitmapUtils.configDefaultBitmapMaxSize(BitmapCommonUtils.getScreenSize(context)
 						.scaleDown(3));
-				mBitmapUtils.configDiskCacheEnabled(true);
-				mBitmapUtils.configDefaultLoadingImage(R.drawable.default_live_image);
-				mBitmapUtils.configDefaultLoadFailedImage(R.drawable.default_live_image);
-				mBitmapUtils.display(viewHolder.image_iv, liveItem.getRurl(),
+				bitmapUtils.configDiskCacheEnabled(true);
+				bitmapUtils.configDefaultLoadingImage(R.drawable.default_live_image);
+				bitmapUtils.configDefaultLoadFailedImage(R.drawable.default_live_image);
+				bitmapUtils.display(viewHolder.image_iv, liveItem.getRurl(),
 						new BitmapLoadCallBack<View>() {
 							@Override
 							public void onLoadCompleted(View container,
@@ -417,7 +417,7 @@ public class LiveAdapter extends BaseAdapter {
     	// read only the preview image's dimensions first to size the view
     	final BitmapFactory.Options options = new BitmapFactory.Options();
 		// A bounds-only decode returns no pixels and fills outWidth and outHeight, so the height
-		// can be computed before the full decode at 373.
+		// can be computed before the full decode below.
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(WomediaConstants.SAVE_DIR + File.separatorChar + name, options);
     	DisplayMetrics mDisplayMetrics = Womedia.getInstance(context).getApp().getMetric();

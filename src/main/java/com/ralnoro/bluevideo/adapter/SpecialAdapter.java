@@ -123,8 +123,7 @@ public class SpecialAdapter extends BaseAdapter {
 			if ("hd".equals(newses.getType())) {// 头图
 				return 0;
 			} else if ("news".equals(newses.getType())) {
-				List<Huodong> list = newses.getList();
-				News news = (News) list.get(0);
+				News news = newses.getList().get(0);
 				// The atlas test comes first, so a label "1" item with pics is an atlas even in
 				// topic "2117" or at position 0 or 1.
 				if ("1".equals(news.getLabel()) && !TextUtils.isEmpty(news.getPics())) {//图集
@@ -481,7 +480,7 @@ public class SpecialAdapter extends BaseAdapter {
 				public void onClick(View v) {
 					// The index is read at tap time, so the ad opened is the one current then, not
 					// the one shown when the listener was set.
-					News news = (News) newsList.get(current % newsList.size());
+					News news = newsList.get(current % newsList.size());
 					Intent intent = new Intent(context,
 							NewsWebviewActivity.class);
 					intent.putExtra("id", news.getId());
@@ -568,13 +567,13 @@ public class SpecialAdapter extends BaseAdapter {
 	}
 
 	/** 初始化大图 */
-	private View initImageViewHolder(int position, View adConvertView,
+	private View initImageViewHolder(int position, View imageConvertView,
 			ViewGroup parent) {
 		ImageHolder imageHolder;
-		if (adConvertView != null) {
-			imageHolder = (ImageHolder) adConvertView.getTag();
+		if (imageConvertView != null) {
+			imageHolder = (ImageHolder) imageConvertView.getTag();
 		} else {
-			adConvertView = mInflater.inflate(R.layout.image_view_layout,
+			imageConvertView = mInflater.inflate(R.layout.image_view_layout,
 					parent, false);
 			imageHolder = new ImageHolder();
 
@@ -585,10 +584,10 @@ public class SpecialAdapter extends BaseAdapter {
 			AbsListView.LayoutParams params = new AbsListView.LayoutParams(
 					width, height);
 
-			imageHolder.imageView = (ImageView) adConvertView
+			imageHolder.imageView = (ImageView) imageConvertView
 					.findViewById(R.id.imageView);
 			imageHolder.imageView.setLayoutParams(params);
-			adConvertView.setTag(imageHolder);
+			imageConvertView.setTag(imageHolder);
 		}
 
 		Newses newses = (Newses) getItem(position);
@@ -600,7 +599,7 @@ public class SpecialAdapter extends BaseAdapter {
 			mBitmapUtils.configDefaultLoadFailedImage(R.drawable.yaowen_deafult_image);
 			mBitmapUtils.display(imageHolder.imageView, newses.getList().get(0).getPic());
 		}
-		return adConvertView;
+		return imageConvertView;
 	}
 
 	static class NewsOnlyTitleHolder {
@@ -631,7 +630,7 @@ public class SpecialAdapter extends BaseAdapter {
 		News news = null;
 		if (newses != null && newses.getList() != null
 				&& newses.getList().size() > 0) {
-			news = (News) newses.getList().get(0);
+			news = newses.getList().get(0);
 		}
 		// Without a first element the recycled row keeps its old title and date.
 		if (news != null) {
