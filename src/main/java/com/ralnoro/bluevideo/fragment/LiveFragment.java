@@ -109,7 +109,7 @@ public class LiveFragment extends Fragment implements PullToRefreshBase.OnRefres
 	@OnItemClick(R.id.pull_to_refresh_listview)
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 		WomediaConstants.readNewsItem = position;
-        LiveHead item = (LiveHead) mNewsAdapter.getList().get((position-1));
+        LiveHead item = mNewsAdapter.getList().get((position-1));
         Intent i = new Intent(getActivity(), LiveActivity.class);
         i.putExtra("category", item.getID());
         i.putExtra("sharelink",item.getShare_url());

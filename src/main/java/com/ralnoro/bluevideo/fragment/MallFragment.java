@@ -90,7 +90,7 @@ public class MallFragment extends Fragment implements PullToRefreshBase.OnRefres
 
 	@OnItemClick(R.id.pull_to_refresh_listview)
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id){
-        Goods item = (Goods) mMallAdapter.getList().get((position-1));
+        Goods item = mMallAdapter.getList().get((position-1));
 		Intent i = new Intent(getActivity(), FuwuWebviewActivity.class);
 		i.putExtra("name", item.getTitle());
         Map<String, Object> params = new HashMap<String, Object>();

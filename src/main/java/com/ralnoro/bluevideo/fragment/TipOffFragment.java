@@ -153,7 +153,7 @@ public class TipOffFragment extends Fragment implements PullToRefreshBase.OnRefr
 	@OnItemClick(R.id.pull_to_refresh_listview)
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 		// position - 1 because the pull-to-refresh list puts a header row at position 0.
-		PeopleVoice peopleVoice = (PeopleVoice) adapter.getList().get(position - 1);
+		PeopleVoice peopleVoice = adapter.getList().get(position - 1);
 		Intent intent ;
 		// A zhibo_id of "0" opens the detail screen with the item as JSON; any other value opens
 		// the live screen with that id.
