@@ -62,7 +62,7 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
     private ImageView load_failure_image;
     private Map<String, String> readNewsMap;
     private DbUtils db;
-    private int height;
+    private int screenWidth;
     private Activity mActivity;
     private static final int START_NEWS_REQUEST_CODE = 1009;
     private String type;
@@ -72,11 +72,11 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
      * from getArguments() in InitAsyncTask.
      */
     public static synchronized NewsFragment newInstance(NewsClassify newsClassify) {
-        NewsFragment pdf = new NewsFragment();
+        NewsFragment fragment = new NewsFragment();
         Bundle b = new Bundle();
         b.putString("newsClassify", JsonParser.parseBeanToJson(newsClassify));
-        pdf.setArguments(b);
-        return pdf;
+        fragment.setArguments(b);
+        return fragment;
     }
 
     @Override
@@ -296,8 +296,8 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
                     public void bindView(ViewHolder holder, IndexVideoModel obj) {
                         // The screen width is read as the image size, and half of it is passed to
                         // setImageResource for each row.
-                        height = Womedia.getInstance(getActivity()).getApp().getMetric().widthPixels;
-                        holder.setImageResource(R.id.index_iv, obj.getPic(), height/2);
+                        screenWidth = Womedia.getInstance(getActivity()).getApp().getMetric().widthPixels;
+                        holder.setImageResource(R.id.index_iv, obj.getPic(), screenWidth/2);
                         holder.setText(R.id.title_tv, obj.getTitle());
                         holder.setText(R.id.play_num, obj.getViewnum());
                         holder.setText(R.id.time_tv, com.ralnoro.bluevideo.utils.DateUtils.timedate(obj.getDat()));
