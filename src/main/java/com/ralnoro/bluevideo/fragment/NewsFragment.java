@@ -30,6 +30,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
 import com.ralnoro.bluevideo.R;
 import com.ralnoro.bluevideo.Womedia;
+import com.ralnoro.bluevideo.WomediaApplication;
 import com.ralnoro.bluevideo.WomediaConstants;
 import com.ralnoro.bluevideo.activity.WebViewActivity;
 import com.ralnoro.bluevideo.adapter.IndexAdapter;
@@ -308,7 +309,7 @@ public class NewsFragment extends Fragment implements PullToRefreshBase.OnRefres
             long currenttime = System.currentTimeMillis();
             long lastTime = newsClassify.getLastTime();
             // reload from the network once the cached data is ten minutes old
-            if ((currenttime - lastTime) >= 10 * 60 * 1000 && Womedia.getInstance(mActivity).getApp().checkNetworkInfo() != 1) {
+            if ((currenttime - lastTime) >= 10 * 60 * 1000 && Womedia.getInstance(mActivity).getApp().checkNetworkInfo() != WomediaApplication.NETWORK_NONE) {
                 loadNews();
             } else {
                 new InitFromDb().execute();
