@@ -116,11 +116,11 @@ public class PersionNewFragment extends Fragment{
 		case R.id.my_collection_ry:
 			// Collections need a user id; without a user the same login screen opens instead.
 			if (user != null){
-				Intent imdeIntent = new Intent(getActivity(), MyCommentOrCollectionActivity.class);
-				imdeIntent.putExtra("userId", user.getUser_id());
+				Intent collectionIntent = new Intent(getActivity(), MyCommentOrCollectionActivity.class);
+				collectionIntent.putExtra("userId", user.getUser_id());
 				// Type 1 picks the collection list in MyCommentOrCollectionActivity.
-				imdeIntent.putExtra("type", 1);
-				getActivity().startActivity(imdeIntent);
+				collectionIntent.putExtra("type", 1);
+				getActivity().startActivity(collectionIntent);
 			} else {
 				Intent loginIntent2 = new Intent(getActivity(), LoginActivity.class);
 				getActivity().startActivityForResult(loginIntent2, LOGIN_REQUEST_PERSION);	
@@ -130,16 +130,16 @@ public class PersionNewFragment extends Fragment{
 			getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 			break;
 		case R.id.feedback_ry:
-			Intent intent2 = new Intent(getActivity(), FeedbackActivity.class);
-			startActivity(intent2);
+			Intent feedbackIntent = new Intent(getActivity(), FeedbackActivity.class);
+			startActivity(feedbackIntent);
 			getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 			break;
 		case R.id.clear_cash_ry:
 			showDialog();
 			break;
 		case R.id.about_me_ry:
-			Intent intent4 = new Intent(getActivity(), AboutMeActivity.class);
-			startActivity(intent4);
+			Intent aboutIntent = new Intent(getActivity(), AboutMeActivity.class);
+			startActivity(aboutIntent);
 			getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
 			break;
 			/**
