@@ -179,8 +179,8 @@ public class MinshengFragment extends Fragment {
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("action", "list");
 		map.put("db", "jamus");
-		String get = Womedia.getInstance(getActivity()).getApp().getUrl("https://media.example/api/a/service.ashx", map);
-		HttpUtilsClient.getHttpClient(getActivity()).send(HttpMethod.GET, get, new RequestCallBack<String>() {
+		String url = Womedia.getInstance(getActivity()).getApp().getUrl("https://media.example/api/a/service.ashx", map);
+		HttpUtilsClient.getHttpClient(getActivity()).send(HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				JSONObject jso;
@@ -197,9 +197,9 @@ public class MinshengFragment extends Fragment {
 							JSONObject jsoItem = jsa.getJSONObject(i);
 							String type = jsoItem.getString("type");
 							if ("weather".equals(type)) {
-								JSONArray jsaTest = jsoItem.getJSONArray("list");
+								JSONArray weatherList = jsoItem.getJSONArray("list");
 								// Only the first entry of the weather list is used.
-								String s = jsaTest.getString(0);
+								String s = weatherList.getString(0);
 								Weather weather = JsonParser.parseJsonStrToBean(s, Weather.class);
 								if (weather != null) {
 									// 加载背景
@@ -379,15 +379,15 @@ public class MinshengFragment extends Fragment {
 
 	private void initData(List<Fuwu> fuwuList) {
 		if (fuwuList != null) {
-			BitmapUtils mBitmapUtils = new BitmapUtils(getActivity(), WomediaConstants.SAVE_DIR);
-			mBitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
-			mBitmapUtils.configDefaultBitmapMaxSize(BitmapCommonUtils.getScreenSize(getActivity()).scaleDown(3));
-			mBitmapUtils.configDiskCacheEnabled(true);
-			mBitmapUtils.configDefaultLoadingImage(R.drawable.fuwu_gridview_item_default_icon);
-			mBitmapUtils.configDefaultLoadFailedImage(R.drawable.fuwu_gridview_item_default_icon);
+			BitmapUtils fuwuBitmapUtils = new BitmapUtils(getActivity(), WomediaConstants.SAVE_DIR);
+			fuwuBitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
+			fuwuBitmapUtils.configDefaultBitmapMaxSize(BitmapCommonUtils.getScreenSize(getActivity()).scaleDown(3));
+			fuwuBitmapUtils.configDiskCacheEnabled(true);
+			fuwuBitmapUtils.configDefaultLoadingImage(R.drawable.fuwu_gridview_item_default_icon);
+			fuwuBitmapUtils.configDefaultLoadFailedImage(R.drawable.fuwu_gridview_item_default_icon);
 			// Gives the loader one thread per service item, so every icon can load at once.
-			mBitmapUtils.configThreadPoolSize(fuwuList.size());
-			FuwuAdapter adapter = new FuwuAdapter(getActivity(), fuwuList, mBitmapUtils);
+			fuwuBitmapUtils.configThreadPoolSize(fuwuList.size());
+			FuwuAdapter adapter = new FuwuAdapter(getActivity(), fuwuList, fuwuBitmapUtils);
 			LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			View layout = inflater.inflate(R.layout.fuwu_gridview_item, null);
 			// Measures one inflated item with UNSPECIFIED specs so its natural width can be used
