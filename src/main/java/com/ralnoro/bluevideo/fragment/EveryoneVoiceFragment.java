@@ -103,13 +103,13 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
 		params.put("per", 10);
 		params.put("page", pageno);
 		params.put("db", "jamus");
-		String wonderfulSubscribeUrl = Womedia.getInstance(getActivity()).getApp().getUrl("http://media.sample-host.example/api/a/baoliao.ashx", params);
+		String url = Womedia.getInstance(getActivity()).getApp().getUrl("http://media.sample-host.example/api/a/baoliao.ashx", params);
 		// Uses its own client with a 500ms cache expiry, so a quick reload within that time can be
 		// served from cache.
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.configDefaultHttpCacheExpiry(500);
 		final int page = pageno;
-		httpUtils.send(HttpRequest.HttpMethod.GET, wonderfulSubscribeUrl, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
             	try {
@@ -127,8 +127,8 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
                 			adapter.setList(list);
                 		}else{
                 			if(list != null){
-                				for(PeopleVoice PeopleVoice : list){
-                    				adapter.getList().add(PeopleVoice);
+                				for(PeopleVoice peopleVoice : list){
+                    				adapter.getList().add(peopleVoice);
                     			}
                 			}
                 		}
