@@ -70,8 +70,7 @@ public class LiveFragment extends Fragment implements PullToRefreshBase.OnRefres
         //获取屏幕宽高,提供图片适配
         DisplayMetrics metric = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
-        Womedia womedia = Womedia.getInstance(getActivity());
-        WomediaApplication app = womedia.getApp();
+        WomediaApplication app = Womedia.getInstance(getActivity()).getApp();
         app.setMetric(metric);
 
         //根据屏幕分辨率计算出主页listitem右边图片的显示尺寸

@@ -324,8 +324,7 @@ public class MinshengFragment extends Fragment {
 		FastBlur.blurFractional(outPixels, inPixels, height, width, v);
 		bitmap.setPixels(inPixels, 0, outputWidth, 0, 0, outputWidth, outputHeight);
 
-		Drawable drawable = new BitmapDrawable(bitmap);
-		return drawable;
+		return new BitmapDrawable(bitmap);
 	}
 
 	/**

@@ -48,7 +48,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 
 /**
  * @Description: 新闻分类列表碎片
@@ -179,9 +178,7 @@ public class ZhengwuFragment extends Fragment implements PullToRefreshBase.OnRef
                             adapter.setList(newsesList);
 
                             // 缓存到数据库
-                            ExecutorService executor = Womedia.getInstance(getActivity()).getApp().getExecutor();
-                            DbOpt runnable = new DbOpt(newsClassify, list);
-                            executor.execute(runnable);
+                            Womedia.getInstance(getActivity()).getApp().getExecutor().execute(new DbOpt(newsClassify, list));
                         } else if (list != null) {
                             for (Newses newses : list) {
                             	if(newses.getList() != null && newses.getList().size()>0){
