@@ -70,8 +70,7 @@ public class LiveFragment extends Fragment implements PullToRefreshBase.OnRefres
         //获取屏幕宽高,提供图片适配
         DisplayMetrics metric = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(metric);
-        Womedia womedia = Womedia.getInstance(getActivity());
-        WomediaApplication app = womedia.getApp();
+        WomediaApplication app = Womedia.getInstance(getActivity()).getApp();
         app.setMetric(metric);
 
         //根据屏幕分辨率计算出主页listitem右边图片的显示尺寸
@@ -109,7 +108,7 @@ public class LiveFragment extends Fragment implements PullToRefreshBase.OnRefres
 	@OnItemClick(R.id.pull_to_refresh_listview)
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id){
 		WomediaConstants.readNewsItem = position;
-        LiveHead item = (LiveHead) mNewsAdapter.getList().get((position-1));
+        LiveHead item = mNewsAdapter.getList().get((position-1));
         Intent i = new Intent(getActivity(), LiveActivity.class);
         i.putExtra("category", item.getID());
         i.putExtra("sharelink",item.getShare_url());
