@@ -144,7 +144,7 @@ public class WomediaApplication extends Application {
     /**
      * The logged-in user, read from the object store when not in memory; null when nobody is.
      */
-    public User getUser_2() {
+    public User getLoginUser() {
         if (user == null) {
             user = getObject(User.class);
         }

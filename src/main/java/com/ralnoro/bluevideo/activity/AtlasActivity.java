@@ -143,7 +143,7 @@ public class AtlasActivity extends Activity implements ViewPager.OnPageChangeLis
         comment_content_et.addTextChangedListener(mTextWatcher);
         //本地初始化收藏列表
         db= Womedia.getInstance(this).getApp().getDb();
-        user=Womedia.getInstance(this).getApp().getUser_2();
+        user=Womedia.getInstance(this).getApp().getLoginUser();
         if(user!=null&&!TextUtils.isEmpty(user.getUser_id())){
             try {
                 // The heart icon starts in the collected state only when a local Collection row
@@ -516,7 +516,7 @@ public class AtlasActivity extends Activity implements ViewPager.OnPageChangeLis
         // Request codes 1000 to 1002 are this Activity's own.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
 
-        user=Womedia.getInstance(this).getApp().getUser_2();
+        user=Womedia.getInstance(this).getApp().getLoginUser();
         switch (requestCode){
             case COLLECT_LOGIN_REQUEST:
                 //当用户登录成功之后，再次点击收藏按钮也重新激活

@@ -152,7 +152,7 @@ public class MyCommentOrCollectionActivity extends ActionBarBaseActivity
 		Map<String, Object> objectMaps = new HashMap<String, Object>();
 		objectMaps.put("c", "api");
 		objectMaps.put("m", "userfav");
-		objectMaps.put("uid", Womedia.getInstance(MyCommentOrCollectionActivity.this).getApp().getUser_2().getId());
+		objectMaps.put("uid", Womedia.getInstance(MyCommentOrCollectionActivity.this).getApp().getLoginUser().getId());
 		objectMaps.put("page", pageno);
 		String url = Womedia.getInstance(MyCommentOrCollectionActivity.this).getApp().getUrl("http://api.demo-site.example/index.php", objectMaps);
 		final int page = pageno;

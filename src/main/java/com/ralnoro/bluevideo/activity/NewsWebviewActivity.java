@@ -200,7 +200,7 @@ public class NewsWebviewActivity extends ActionBarActivity {
 			right = (ImageView) actionBarView.findViewById(R.id.right_image);
 			right2 = (ImageView) actionBarView
 					.findViewById(R.id.right2_image);
-			user = Womedia.getInstance(this).getApp().getUser_2();
+			user = Womedia.getInstance(this).getApp().getLoginUser();
 			// The star is shown as collected only when a local row matches both this item id and
 			// the signed-in user. For a signed-out user it keeps the layout default.
 			if(user != null && !TextUtils.isEmpty(user.getUser_id())){
@@ -365,7 +365,7 @@ public class NewsWebviewActivity extends ActionBarActivity {
 		// The user is read again because a LoginActivity started with COLLECT_LOGIN_REQUEST or
 		// SEND_LOGIN_REQUEST may have just signed someone in. The cases below use this fresh
 		// value.
-		user = Womedia.getInstance(this).getApp().getUser_2();
+		user = Womedia.getInstance(this).getApp().getLoginUser();
 		switch (requestCode) {
 		case FILECHOOSER_RESULTCODE: {
 			// No pending callback means nothing to deliver, so the method returns, not just the

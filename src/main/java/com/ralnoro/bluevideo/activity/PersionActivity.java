@@ -75,7 +75,7 @@ public class PersionActivity extends FragmentActivity implements ViewPager.OnPag
 			mDrawable.setAlpha(153);
 		}
 		
-		user = Womedia.getInstance(this).getApp().getUser_2();
+		user = Womedia.getInstance(this).getApp().getLoginUser();
 
 		bitmapUtils = BitmapUtilsClient.getBitmapUtils(this);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.persion_head_default);

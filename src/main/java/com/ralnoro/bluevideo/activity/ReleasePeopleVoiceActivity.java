@@ -262,7 +262,7 @@ public class ReleasePeopleVoiceActivity extends ActionBarBaseActivity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("action", "add");
 		// user_id is sent only when a user is stored; otherwise the field is left out.
-		User user = Womedia.getInstance(this).getApp().getUser_2();
+		User user = Womedia.getInstance(this).getApp().getLoginUser();
 		if (user != null) {
 			params.addBodyParameter("user_id", user.getUser_id());
 		}

@@ -222,7 +222,7 @@ public class WebViewActivity extends Activity {
         right = (ImageView) findViewById(R.id.right_image);
         right2 = (ImageView) findViewById(R.id.right2_image);
         right2.setVisibility(View.GONE);
-        user = Womedia.getInstance(this).getApp().getUser_2();
+        user = Womedia.getInstance(this).getApp().getLoginUser();
         // The collected icons are only set when a logged-in user already has a Collection row
         // matching this vid. Otherwise the layout defaults stay.
         if (user != null && !TextUtils.isEmpty(user.getId())) {
@@ -483,7 +483,7 @@ public class WebViewActivity extends Activity {
     private void collection(String uid) {
         // This local value shadows the user field and is read again from the app, so a login that
         // just finished is picked up.
-        User user = Womedia.getInstance(WebViewActivity.this).getApp().getUser_2();
+        User user = Womedia.getInstance(WebViewActivity.this).getApp().getLoginUser();
         Map<String, Object> paramsMap = new HashMap<String, Object>();
         paramsMap.put("c", "api");
         paramsMap.put("m", "addfav");
@@ -542,7 +542,7 @@ public class WebViewActivity extends Activity {
         // this activity still completes.
         UMShareAPI.get(this).onActivityResult(arg0, arg1, arg2);
         // The user is read again here, because the login screen may have just set it.
-        user = Womedia.getInstance(this).getApp().getUser_2();
+        user = Womedia.getInstance(this).getApp().getLoginUser();
         switch (arg0) {
             case COLLECT_LOGIN_REQUEST:
                 if (arg1 == RESULT_OK) {

@@ -185,7 +185,7 @@ public class WebViewActivityTest extends Activity {
         right.setVisibility(View.GONE);
         right2.setVisibility(View.GONE);
         //右二
-        user = Womedia.getInstance(this).getApp().getUser_2();
+        user = Womedia.getInstance(this).getApp().getLoginUser();
         if(user != null && !TextUtils.isEmpty(user.getId())){
             try {
                 List<Collection> collectionList = db.findAll(Selector.from(Collection.class).where(WhereBuilder.b("collectionid","=",id).and("userid","=",user.getId())));
@@ -409,7 +409,7 @@ public class WebViewActivityTest extends Activity {
     }
 
     private void collection(String userId){
-        User user = Womedia.getInstance(this).getApp().getUser_2();
+        User user = Womedia.getInstance(this).getApp().getLoginUser();
         Map<String, Object> params = new HashMap<String,Object>();
         params.put("c", "api");
         params.put("m", "addfav");
@@ -461,7 +461,7 @@ public class WebViewActivityTest extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
-        user = Womedia.getInstance(this).getApp().getUser_2();
+        user = Womedia.getInstance(this).getApp().getLoginUser();
         switch (requestCode) {
             case COLLECT_LOGIN_REQUEST:
                 if(resultCode == RESULT_OK){

@@ -267,7 +267,7 @@ public class XfiveActivity extends ActionBarActivity {
             right2 = (ImageView) actionBarView.findViewById(R.id.right2_image);
             right.setVisibility(View.GONE);
             right2.setVisibility(View.GONE);
-            user = Womedia.getInstance(this).getApp().getUser_2();
+            user = Womedia.getInstance(this).getApp().getLoginUser();
             if (user!=null && !TextUtils.isEmpty(user.getId())){
                 try {
                     // Matches both collectionid and userid, so only the current account's
@@ -641,7 +641,7 @@ public class XfiveActivity extends ActionBarActivity {
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent intent) {
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, intent);
-        user = Womedia.getInstance(this).getApp().getUser_2();
+        user = Womedia.getInstance(this).getApp().getLoginUser();
 
         switch (requestCode) {
             case COLLECT_LOGIN_REQUEST:

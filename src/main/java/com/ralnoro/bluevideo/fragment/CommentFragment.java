@@ -205,7 +205,7 @@ public class CommentFragment extends Fragment implements PullToRefreshBase.OnRef
 		case R.id.send_comment_tv:
 			// If nobody is logged in, the login screen opens and the text is kept; onActivityResult
 			// posts it after a successful login.
-			User user = Womedia.getInstance(getActivity()).getApp().getUser_2();
+			User user = Womedia.getInstance(getActivity()).getApp().getLoginUser();
 			if(user == null || TextUtils.isEmpty(user.getUser_id())){
 				startActivityForResult(new Intent(getActivity(), LoginActivity.class), LOGIN_REQUEST);
 				getActivity().overridePendingTransition(R.anim.in_from_right, R.anim.no_change);
@@ -226,7 +226,7 @@ public class CommentFragment extends Fragment implements PullToRefreshBase.OnRef
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		User user = Womedia.getInstance(getActivity()).getApp().getUser_2();
+		User user = Womedia.getInstance(getActivity()).getApp().getLoginUser();
 		if(requestCode == LOGIN_REQUEST && resultCode == Activity.RESULT_OK && user != null){
 			sendComment(user.getUser_id());
 		}

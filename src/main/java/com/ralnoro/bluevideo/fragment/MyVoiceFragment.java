@@ -98,7 +98,7 @@ public class MyVoiceFragment extends Fragment implements
 	}
 
 	private void loadWonderfulSubscribe() {
-		User user = Womedia.getInstance(getActivity()).getApp().getUser_2();
+		User user = Womedia.getInstance(getActivity()).getApp().getLoginUser();
 		// Without a signed-in user nothing is requested, but the refresh indicator is still closed
 		// so it does not spin forever.
 		if (null == user || "".equals(user.getUser_id().trim())) {

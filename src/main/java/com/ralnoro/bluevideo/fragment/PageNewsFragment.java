@@ -274,7 +274,7 @@ public class PageNewsFragment extends Fragment implements ViewPager.OnPageChange
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.left_image:
-			User user = Womedia.getInstance(getActivity()).getApp().getUser_2();
+			User user = Womedia.getInstance(getActivity()).getApp().getLoginUser();
 			if (user != null && !TextUtils.isEmpty(user.getUser_id())) {
 				startActivity(new Intent(getActivity(), PersionActivity.class));
 			} else {

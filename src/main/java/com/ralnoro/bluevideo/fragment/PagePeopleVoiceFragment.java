@@ -72,7 +72,7 @@ public class PagePeopleVoiceFragment extends FragmentActivity implements ViewPag
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.right_image:// 发布
-			User user = Womedia.getInstance(this).getApp().getUser_2();
+			User user = Womedia.getInstance(this).getApp().getLoginUser();
 			if (user != null && !TextUtils.isEmpty(user.getUser_id())) {
 				Intent intent = new Intent(this, ReleasePeopleVoiceActivity.class);
 				startActivityForResult(intent, RELEASE_PEOPLE_VOICE);
@@ -85,7 +85,7 @@ public class PagePeopleVoiceFragment extends FragmentActivity implements ViewPag
 			subscrib_viewPager.setCurrentItem(0);
 			break;
 		case R.id.right_shape_bt:
-			User user2 = Womedia.getInstance(this).getApp().getUser_2();
+			User user2 = Womedia.getInstance(this).getApp().getLoginUser();
 			if (user2 != null && !TextUtils.isEmpty(user2.getUser_id())) {
 				subscrib_viewPager.setCurrentItem(1);
 			} else {
@@ -115,7 +115,7 @@ public class PagePeopleVoiceFragment extends FragmentActivity implements ViewPag
 		// Swiping to page 1 while not logged in opens login but leaves the pager on page 1 with
 		// the button highlight unchanged.
 		case 1:// 我的爆料必须要求登陆
-			User user = Womedia.getInstance(this).getApp().getUser_2();
+			User user = Womedia.getInstance(this).getApp().getLoginUser();
 			if (user != null && !TextUtils.isEmpty(user.getUser_id())) {
 				left_shape_bt.setBackgroundResource(R.drawable.left_shape_button_normal);
 				left_shape_bt.setTextColor(getResources().getColor(android.R.color.white));

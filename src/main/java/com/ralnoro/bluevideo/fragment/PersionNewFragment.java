@@ -76,7 +76,7 @@ public class PersionNewFragment extends Fragment{
 	 * screen between the two states.
 	 */
 	public void initInfo() {
-		user = Womedia.getInstance(getActivity()).getApp().getUser_2();
+		user = Womedia.getInstance(getActivity()).getApp().getLoginUser();
 		if (user != null){
 			user_name.setText(user.getNickname());
 			// Label text is "账号：" followed by the account name, so a user named "abc" shows as

@@ -94,7 +94,7 @@ public class AccountTest {
     }
 
     private static User user() {
-        return Womedia.getInstance(RuntimeEnvironment.getApplication()).getApp().getUser_2();
+        return Womedia.getInstance(RuntimeEnvironment.getApplication()).getApp().getLoginUser();
     }
 
     private static String text(PersionNewFragment me, int id) {
