@@ -281,68 +281,68 @@ public class OnlineService extends Service {
 	 * Maps tag to a screen: 3 live, 2 special, 1 atlas, 7 vote page. Tags 0, 4, 6 and any other
 	 * value open the same news detail.
 	 */
-	private Intent setPendingIntent(String panduan,int tag,String title){
+	private Intent setPendingIntent(String id,int tag,String title){
 		Intent intent;
 		switch (tag) {
 		case 3:
 			intent = new Intent(OnlineService.this, LiveActivity.class);
-			intent.putExtra("category",panduan);
-			intent.putExtra("sharelink", "http://media.example//m/zhibo.aspx?category="+panduan+"&db=demo");
+			intent.putExtra("category",id);
+			intent.putExtra("sharelink", "http://media.example//m/zhibo.aspx?category="+id+"&db=demo");
 			intent.putExtra("iscomment","false");
 			intent.putExtra("title", title);
 			break;
 		case 2:
 			intent = new Intent(OnlineService.this, SpecialActivity.class);
-			intent.putExtra("topicid",panduan);
-			intent.putExtra("sharelink", "http://media.example//m/detail_zt.aspx?id="+panduan+"&db=demo");
+			intent.putExtra("topicid",id);
+			intent.putExtra("sharelink", "http://media.example//m/detail_zt.aspx?id="+id+"&db=demo");
 			intent.putExtra("iscomment","false");
 			intent.putExtra("title", title);
 			break;
 		case 1:
 			intent = new Intent(OnlineService.this, AtlasActivity.class);
-			intent.putExtra("id", panduan);
+			intent.putExtra("id", id);
 			intent.putExtra("iscomment","false");
-			intent.putExtra("sharelink", "http://media.example/m/detail.aspx?id="+panduan+"&db=demo");
+			intent.putExtra("sharelink", "http://media.example/m/detail.aspx?id="+id+"&db=demo");
 			intent.putExtra("title", title);
 			break;
 		case 0:
 			intent= new Intent(OnlineService.this, NewsWebviewActivity.class);
-			intent.putExtra("id",panduan);
+			intent.putExtra("id",id);
 			intent.putExtra("iscomment","false");
-			intent.putExtra("link", "http://media.example/api/detail.aspx?id="+panduan+"&db=demo");
-			intent.putExtra("sharelink", "http://media.example/m/detail.aspx?id="+panduan+"&db=demo");
+			intent.putExtra("link", "http://media.example/api/detail.aspx?id="+id+"&db=demo");
+			intent.putExtra("sharelink", "http://media.example/m/detail.aspx?id="+id+"&db=demo");
 			intent.putExtra("title", title);
 			break;
 		case 7:
 			intent= new Intent(OnlineService.this, NewsWebviewActivity.class);
-			intent.putExtra("id",panduan);
+			intent.putExtra("id",id);
 			intent.putExtra("iscomment","false");
-			intent.putExtra("link", "http://media.example/cms/news/vote/v.aspx?i="+panduan+"&db=demo");
-			intent.putExtra("sharelink", "http://media.example/cms/news/vote/v.aspx?i="+panduan+"&db=demo");
+			intent.putExtra("link", "http://media.example/cms/news/vote/v.aspx?i="+id+"&db=demo");
+			intent.putExtra("sharelink", "http://media.example/cms/news/vote/v.aspx?i="+id+"&db=demo");
 			intent.putExtra("title", title);
 			break;
 		case 4:
 			intent= new Intent(OnlineService.this, NewsWebviewActivity.class);
-			intent.putExtra("id",panduan);
+			intent.putExtra("id",id);
 			intent.putExtra("iscomment","false");
-			intent.putExtra("link", "http://media.example/api/detail.aspx?id="+panduan+"&db=demo");
-			intent.putExtra("sharelink", "http://media.example/m/detail.aspx?id="+panduan+"&db=demo");
+			intent.putExtra("link", "http://media.example/api/detail.aspx?id="+id+"&db=demo");
+			intent.putExtra("sharelink", "http://media.example/m/detail.aspx?id="+id+"&db=demo");
 			intent.putExtra("title", title);
 			break;
 		case 6:
 			intent= new Intent(OnlineService.this, NewsWebviewActivity.class);
-			intent.putExtra("id",panduan);
+			intent.putExtra("id",id);
 			intent.putExtra("iscomment","false");
-			intent.putExtra("link", "http://media.example/api/detail.aspx?id="+panduan+"&db=demo");
-			intent.putExtra("sharelink", "http://media.example/m/detail.aspx?id="+panduan+"&db=demo");
+			intent.putExtra("link", "http://media.example/api/detail.aspx?id="+id+"&db=demo");
+			intent.putExtra("sharelink", "http://media.example/m/detail.aspx?id="+id+"&db=demo");
 			intent.putExtra("title", title);
 			break;
 		default:
 			intent= new Intent(OnlineService.this, NewsWebviewActivity.class);
-			intent.putExtra("id",panduan);
+			intent.putExtra("id",id);
 			intent.putExtra("iscomment","false");
-			intent.putExtra("link", "http://media.example/api/detail.aspx?id="+panduan+"&db=demo");
-			intent.putExtra("sharelink", "http://media.example/m/detail.aspx?id="+panduan+"&db=demo");
+			intent.putExtra("link", "http://media.example/api/detail.aspx?id="+id+"&db=demo");
+			intent.putExtra("sharelink", "http://media.example/m/detail.aspx?id="+id+"&db=demo");
 			intent.putExtra("title", title);
 			break;
 		}
