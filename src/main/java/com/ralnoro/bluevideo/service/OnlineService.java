@@ -259,8 +259,7 @@ public class OnlineService extends Service {
 	        contentView.setTextViewText(R.id.title, pushMessage.getTitle());
 	        SimpleDateFormat   formatter   =   new   SimpleDateFormat( "HH:mm:ss "); 
 	        Date curDate=new Date(System.currentTimeMillis());//获取当前时间       
-	        String  str=formatter.format(curDate);
-	        contentView.setTextViewText(R.id.time_tv,str);
+	        contentView.setTextViewText(R.id.time_tv,formatter.format(curDate));
 	        notification.contentView = contentView;
 	        Notification n = new Notification.Builder(this)
 	        .setContent(contentView)
