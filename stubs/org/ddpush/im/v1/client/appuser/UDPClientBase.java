@@ -46,7 +46,6 @@ public abstract class UDPClientBase {
     private volatile int heartbeatSeconds = 50;
     private volatile boolean running;
     private DatagramSocket socket;
-    private Thread worker;
 
     public UDPClientBase(byte[] uuid, int appId, String host, int port) throws Exception {
         if (uuid == null || uuid.length != UUID_LENGTH) {
@@ -83,7 +82,7 @@ public abstract class UDPClientBase {
         socket = new DatagramSocket();
         running = true;
         final DatagramSocket workerSocket = socket;
-        worker = new Thread(new Runnable() {
+        Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
                 work(workerSocket);
@@ -95,13 +94,11 @@ public abstract class UDPClientBase {
 
     public synchronized void stop() throws Exception {
         running = false;
+        // Closing the socket ends the worker's wait. The worker is not interrupted: an interrupt during its
+        // look-up of the server's name fails that look-up, and the JVM keeps the failure for a while.
         if (socket != null) {
             socket.close();
             socket = null;
-        }
-        if (worker != null) {
-            worker.interrupt();
-            worker = null;
         }
     }
 
