@@ -32,6 +32,8 @@ public class HttpUtils {
     private static final ExecutorService POOL = Executors.newFixedThreadPool(3, daemonThreads("xutils-http"));
     private static final Map<String, Object[]> GET_CACHE = new ConcurrentHashMap<String, Object[]>();
     private static volatile long defaultCacheExpiry = 60 * 1000L;
+    /** Every callback of the requests and image loads is posted through this one handler. */
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     public HttpUtils configDefaultHttpCacheExpiry(long expiryMillis) {
         defaultCacheExpiry = expiryMillis;
@@ -211,7 +213,7 @@ public class HttpUtils {
     }
 
     static Handler mainHandler() {
-        return new Handler(Looper.getMainLooper());
+        return MAIN;
     }
 
     private static String describe(Exception e) {

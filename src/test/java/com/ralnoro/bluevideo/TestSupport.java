@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -12,6 +13,8 @@ import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshAdapterViewBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.lidroid.xutils.BitmapUtils;
+import com.lidroid.xutils.HttpUtils;
 
 import com.ralnoro.bluevideo.activity.LoginActivity;
 
@@ -23,6 +26,7 @@ import java.net.URL;
 import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -39,13 +43,33 @@ public final class TestSupport {
 
     /** Starts the backend stand-in (once per JVM), resets its state and the app's process-wide state. */
     public static void reset() throws Exception {
+        dropLeftovers();
         startBackend();
         get("http://push.bz/_reset");
         setStatic(Womedia.class, "womedia", null);
         setStatic(Womedia.class, "context", null);
         setStatic(Womedia.class, "toast", null);
         clearGetCache();
-        setStatic(com.lidroid.xutils.HttpUtils.class, "defaultCacheExpiry", 60 * 1000L);
+        setStatic(HttpUtils.class, "defaultCacheExpiry", 60 * 1000L);
+    }
+
+    /**
+     * Waits until the requests and image loads that earlier tests left running have ended, and drops what
+     * they handed to the main looper meanwhile: an answer meant for an earlier test's screen must not act in this one.
+     */
+    private static void dropLeftovers() throws Exception {
+        ThreadPoolExecutor[] pools = {(ThreadPoolExecutor) getStatic(HttpUtils.class, "POOL"),
+                (ThreadPoolExecutor) getStatic(BitmapUtils.class, "POOL")};
+        long end = System.nanoTime() + 30_000_000_000L;
+        for (int quiet = 0; quiet < 2 && System.nanoTime() < end; Thread.sleep(20)) {
+            quiet++;
+            for (ThreadPoolExecutor pool : pools) {
+                if (pool.getActiveCount() > 0 || !pool.getQueue().isEmpty()) {
+                    quiet = 0;
+                }
+            }
+        }
+        ((Handler) getStatic(HttpUtils.class, "MAIN")).removeCallbacksAndMessages(null);
     }
 
     /** Stops the backend stand-in, as a backend that doesn't answer; the next reset() starts it again. */
@@ -78,6 +102,7 @@ public final class TestSupport {
         while (true) {
             try {
                 get("http://push.bz/_clients");
+                get("https://media.example/_clients"); // HTTPS starts after HTTP
                 break;
             } catch (Exception e) {
                 if (System.nanoTime() > end || !process.isAlive()) {
@@ -150,6 +175,8 @@ public final class TestSupport {
     public static void checkPaging(Object screen, PullToRefreshAdapterViewBase<?> list, int onePage, int twoPages) throws Exception {
         PullToRefreshBase.OnRefreshListener refresh = (PullToRefreshBase.OnRefreshListener) screen;
         PullToRefreshBase.OnLastItemVisibleListener next = (PullToRefreshBase.OnLastItemVisibleListener) screen;
+        // the screen's own first load has ended before the list is capped, or its late answer would undo the cap
+        waitForRows(list, onePage, onePage);
         cap(5);
         refresh.onRefresh(list);
         waitForRows(list, 1, onePage - 1);
@@ -191,7 +218,7 @@ public final class TestSupport {
 
     /** Forgets the app's GET cache (xUtils HttpUtils'), so the next GET asks the backend. */
     private static void clearGetCache() throws Exception {
-        ((Map<?, ?>) getStatic(com.lidroid.xutils.HttpUtils.class, "GET_CACHE")).clear();
+        ((Map<?, ?>) getStatic(HttpUtils.class, "GET_CACHE")).clear();
     }
 
     private static int rows(PullToRefreshAdapterViewBase<?> list) {
