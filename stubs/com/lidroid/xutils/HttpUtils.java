@@ -79,7 +79,10 @@ public class HttpUtils {
                     if (dir != null) {
                         dir.mkdirs();
                     }
-                    OutputStream out = new FileOutputStream(file);
+                    // Written beside the file and renamed to it when whole: callers test for the file before
+                    // downloading, so no partial file may stand under its name, also while the download runs.
+                    File part = new File(target + "." + Thread.currentThread().getId() + ".part");
+                    OutputStream out = new FileOutputStream(part);
                     long current = 0;
                     try {
                         byte[] buf = new byte[8192];
@@ -88,14 +91,17 @@ public class HttpUtils {
                             current += n;
                         }
                     } catch (IOException e) {
-                        // no partial file left behind: callers test for the file before downloading
                         out.close();
-                        file.delete();
+                        part.delete();
                         throw e;
                     } finally {
                         out.close();
                         in.close();
                         conn.disconnect();
+                    }
+                    if (!part.renameTo(file)) {
+                        part.delete();
+                        throw new IOException("cannot write " + file);
                     }
                     final long loaded = current;
                     final long size = total < 0 ? current : total;
