@@ -29,6 +29,7 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnItemClick;
 import com.ralnoro.bluevideo.R;
 import com.ralnoro.bluevideo.Womedia;
+import com.ralnoro.bluevideo.WomediaApplication;
 import com.ralnoro.bluevideo.activity.AtlasActivity;
 import com.ralnoro.bluevideo.activity.LiveActivity;
 import com.ralnoro.bluevideo.activity.NewsWebviewActivity;
@@ -110,7 +111,7 @@ public class ZhengwuFragment extends Fragment implements PullToRefreshBase.OnRef
         long currenttime = System.currentTimeMillis();
         long lastTime = newsClassify.getLastTime();
         // 先判断上一次加载的时间和现在系统的时间间隔，如果是十分钟以内就默认请求数据库，如果超过十分钟就网络加载数据
-        if (currenttime - lastTime >= 10 * 60 * 1000 && Womedia.getInstance(getActivity()).getApp().checkNetworkInfo() != 1) {
+        if (currenttime - lastTime >= 10 * 60 * 1000 && Womedia.getInstance(getActivity()).getApp().checkNetworkInfo() != WomediaApplication.NETWORK_NONE) {
             // 现在系统时间-上一次加载时间，确定最近一次加载的时间，有网络就加载数据化
             loadNews();
         } else {
