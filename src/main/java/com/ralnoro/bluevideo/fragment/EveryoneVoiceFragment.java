@@ -94,10 +94,10 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
     	mPullRefreshListView.setOnLastItemVisibleListener(this);
     	mPullRefreshListView.setOnRefreshListener(this);
     	
-    	loadWonderfulSubscribe();
+    	loadPeopleVoices();
 	}
 	
-	private void loadWonderfulSubscribe(){
+	private void loadPeopleVoices(){
 		Map<String,Object> params = new HashMap<String,Object>();
 		params.put("action", "list");
 		params.put("per", 10);
@@ -182,7 +182,7 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
 		// pageno is raised before the request and stepped back if it fails.
 		if(pageno < pagecount){
 			pageno++;
-			loadWonderfulSubscribe();
+			loadPeopleVoices();
 		}else{
 			Womedia.getInstance(getActivity()).toast(R.string.is_last_page);
 			mPullRefreshListView.onRefreshComplete();
@@ -198,7 +198,7 @@ public class EveryoneVoiceFragment extends Fragment implements PullToRefreshBase
 		refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 		pageno = 1;
 		pagecount = Integer.MAX_VALUE;
-		loadWonderfulSubscribe();
+		loadPeopleVoices();
 	}
 	
 }

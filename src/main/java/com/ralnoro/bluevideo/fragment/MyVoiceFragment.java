@@ -94,10 +94,10 @@ public class MyVoiceFragment extends Fragment implements
 		mPullRefreshListView.setOnLastItemVisibleListener(this);
 		mPullRefreshListView.setOnRefreshListener(this);
 
-		loadWonderfulSubscribe();
+		loadPeopleVoices();
 	}
 
-	private void loadWonderfulSubscribe() {
+	private void loadPeopleVoices() {
 		User user = Womedia.getInstance(getActivity()).getApp().getLoginUser();
 		// Without a signed-in user nothing is requested, but the refresh indicator is still closed
 		// so it does not spin forever.
@@ -213,7 +213,7 @@ public class MyVoiceFragment extends Fragment implements
 		// pageno is raised before loading and stepped back if the request fails.
 		if (pageno < pagecount) {
 			pageno++;
-			loadWonderfulSubscribe();
+			loadPeopleVoices();
 		} else {
 			Womedia.getInstance(getActivity())
 					.toast(R.string.is_last_page);
@@ -233,6 +233,6 @@ public class MyVoiceFragment extends Fragment implements
 		// Back to page 1 so the next response replaces rather than appends.
 		pageno = 1;
 		pagecount = Integer.MAX_VALUE;
-		loadWonderfulSubscribe();
+		loadPeopleVoices();
 	}
 }

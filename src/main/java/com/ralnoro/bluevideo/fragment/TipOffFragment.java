@@ -87,10 +87,10 @@ public class TipOffFragment extends Fragment implements PullToRefreshBase.OnRefr
 		mPullRefreshListView.setOnScrollListener(new PauseOnScrollListener(mBitmapUtils, false, true));
 		mPullRefreshListView.setOnLastItemVisibleListener(this);
 		mPullRefreshListView.setOnRefreshListener(this);
-		loadWonderfulSubscribe();
+		loadPeopleVoices();
 	}
 	
-	private void loadWonderfulSubscribe() {
+	private void loadPeopleVoices() {
 		final Map<String , Object> params = new HashMap<String, Object>();
 		params.put("action", "list");
 		params.put("per", 10);
@@ -172,7 +172,7 @@ public class TipOffFragment extends Fragment implements PullToRefreshBase.OnRefr
 		if (pageno < pagecount){
 			// The page number goes up before the request and is stepped back if the request fails.
 			++pageno;
-			loadWonderfulSubscribe();
+			loadPeopleVoices();
 		} else {
 			Womedia.getInstance(getActivity()).toast(R.string.is_last_page);
 			mPullRefreshListView.onRefreshComplete();
@@ -189,6 +189,6 @@ public class TipOffFragment extends Fragment implements PullToRefreshBase.OnRefr
 		// Do work to refresh the list here.
 		pageno = 1 ;
 		pagecount = Integer.MAX_VALUE ;
-		loadWonderfulSubscribe();
+		loadPeopleVoices();
 	}
 }
