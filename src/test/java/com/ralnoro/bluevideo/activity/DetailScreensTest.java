@@ -89,7 +89,7 @@ public class DetailScreensTest {
         }
         View view = ((NewsPagerAdapter) pager.getAdapter()).getFragments().get(page).getView();
         int id = page == 1 ? R.id.pull_to_refresh_gridview : R.id.pull_to_refresh_listview;
-        return view == null ? null : (AbsListView) ((PullToRefreshAdapterViewBase<?>) view.findViewById(id)).getRefreshableView();
+        return view == null ? null : ((PullToRefreshAdapterViewBase<?>) view.findViewById(id)).getRefreshableView();
     }
 
     private static <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -108,7 +108,7 @@ public class DetailScreensTest {
 
     /** Taps a platform on the share board that is showing. */
     private static void shareTo(int platform) {
-        AlertDialog board = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog board = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(board.isShowing());
         shadowOf(board).clickOnItem(platform);
         ShadowLooper.idleMainLooper();
