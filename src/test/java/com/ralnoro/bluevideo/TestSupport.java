@@ -49,6 +49,9 @@ public final class TestSupport {
         setStatic(Womedia.class, "womedia", null);
         setStatic(Womedia.class, "context", null);
         setStatic(Womedia.class, "toast", null);
+        // as the application's onCreate in a new process: this test's application is Womedia's, whatever
+        // late callback of an earlier test's screens asks for it first
+        Womedia.getInstance(RuntimeEnvironment.getApplication());
         clearGetCache();
         setStatic(HttpUtils.class, "defaultCacheExpiry", 60 * 1000L);
     }
