@@ -250,8 +250,8 @@ public class ServicesTest {
         assertEquals(tabs.getString(R.string.in_progress), text(first, R.id.huodong_states_tv));
         assertEquals("2024-06-02", text(first, R.id.huodong_date_tv));
         assertEquals(tabs.getString(R.string.is_over), text(list.getAdapter().getView(5, null, list), R.id.huodong_states_tv));
-        ((HuodongFragment) tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.tab_huodong_list)))
-                .onLastItemVisible();
+        HuodongFragment events = (HuodongFragment) tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.tab_huodong_list));
+        events.onLastItemVisible();
         waitForCount(list, 11);
 
         list.performItemClick(list.getChildAt(2), 2, 2);
@@ -266,8 +266,7 @@ public class ServicesTest {
         open(tabs, R.string.tab_news);
         list = list(open(tabs, R.string.tab_huodong_list));
         waitForCount(list, 10);
-        ((HuodongFragment) tabs.getSupportFragmentManager().findFragmentByTag(tabs.getString(R.string.tab_huodong_list)))
-                .onLastItemVisible();
+        events.onLastItemVisible(); // the same fragment, its view built again
         waitForCount(list, 11);
     }
 
